@@ -1,0 +1,5 @@
+package com.allanor.nettrmp.android.common;
+
+public enum AppType {
+	MAIN, CNPC
+}
