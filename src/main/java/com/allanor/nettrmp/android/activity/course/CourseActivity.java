@@ -284,7 +284,7 @@ public class CourseActivity extends BaseActivity {
 		if (mPopWin == null)
 			mPopWin = new SelectPopupWin(context, 2131361918, -1, -1,
 					this, 1);
-		mPopWin.showAtLocation(findViewById(R.id.ll), Gravity.RIGHT, 0, 0); 
+		mPopWin.showAtLocation((View) findViewById(R.id.ll), Gravity.RIGHT, 0, 0); 
 	}
 	
 	private void dismiss() {

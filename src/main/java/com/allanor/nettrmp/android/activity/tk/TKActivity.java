@@ -153,7 +153,7 @@ public class TKActivity extends BaseActivity {
 		if (mPopWin == null) {
 			mPopWin = new SelectPopupWin(context, 2131361918, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, this, 2);
 		}
-		mPopWin.showAtLocation(findViewById(R.id.tk_ll), Gravity.END, 0, 0);
+		mPopWin.showAtLocation((View) findViewById(R.id.tk_ll), Gravity.END, 0, 0);
 	}
 
 	private void dismiss() {

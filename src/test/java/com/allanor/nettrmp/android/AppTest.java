@@ -1,0 +1,106 @@
+package com.allanor.nettrmp.android;
+
+import com.allanor.nettrmp.android.common.UserSetting;
+import com.allanor.nettrmp.android.db.*;
+import com.allanor.nettrmp.android.manage.ActivityManager;
+import com.allanor.nettrmp.android.net.BaseNetAgent;
+import com.allanor.nettrmp.android.net.NetRequestUtil;
+import com.allanor.nettrmp.android.service.NetTrmpService;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests. Robolectric gives every test a new Application while the app's own
+ * singletons (one per process on a device) would keep the first one: they are cleared first.
+ * Each test has its own stand-in server; the JVM's proxy settings send the code's outside hosts to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final Class<?>[] SINGLETONS = {UserSetting.class, BaseNetAgent.class, NetRequestUtil.class,
+            NetTrmpService.class, ActivityManager.class, DBDaoTKProgress.class, DBDaoAppUseInfo.class,
+            DBDaoDownloadState.class, DBDaoFileInfo.class, DBDaoCourseWareTestResult.class, DBDaoCourseDetail.class,
+            DBDaoTKDetail.class, DBDaoQuestionItem.class, DBDaoStudyProgress.class, DBDaoSectionItem.class,
+            DBDaoTaskProgress.class, DBDaoTaskDetail.class};
+
+    protected StubServer server;
+    protected String baseUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start("127.0.0.1", 0);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        baseUrl = "http://127.0.0.1:" + server.port() + "/Api/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** What a login leaves behind: organisation, network state, account, password and token. */
+    protected void signIn(String account, String password) throws Exception {
+        UserSetting setting = UserSetting.instant(org.robolectric.RuntimeEnvironment.getApplication());
+        setting.SetIsFirst(false);
+        setting.setBaseUrl(baseUrl);
+        setting.setNetWorkState(0);
+        setting.setUsername(account);
+        setting.setPassword(password);
+        String reply = post("Login/login", "username=" + account + "&password=" + password);
+        setting.setTokenID(com.google.gson.JsonParser.parseString(reply).getAsJsonObject()
+                .getAsJsonObject("data").get("tokenid").getAsString());
+    }
+
+    protected String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the main looper until the condition holds: network replies arrive on other threads. */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    @Before
+    public void clearSingletons() throws Exception {
+        for (Class<?> c : SINGLETONS) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+}
