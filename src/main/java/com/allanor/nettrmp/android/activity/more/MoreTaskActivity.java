@@ -71,6 +71,7 @@ public class MoreTaskActivity extends BaseActivity {
                                     courseItem.deleteFromDB(context);
                                 }
                             }
+                            mHandler.sendEmptyMessage(1);
 
                         } catch (Exception e) {
                             Log.e("hxl", e.getMessage());
