@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class MessageActivity extends BaseActivity {
     private MessageListAdapter mAdapter;
     private OnNetResponseListener mlistener;
     private CommonList<MessageItem> mlist;
-    private List<MessageItem> ciList;
+    private List<MessageItem> ciList = new ArrayList<MessageItem>();
 
     @Override
     public void setLayout() {
@@ -61,7 +62,8 @@ public class MessageActivity extends BaseActivity {
                             if (rd.getStatus() == 0) {
                                 mlist = rd.getData();
                                 if (mlist != null) {
-                                    ciList = mlist.getList();
+                                    ciList.clear();
+                                    ciList.addAll(mlist.getList());
                                     if (mAdapter == null) {
                                         mAdapter = new MessageListAdapter(context, ciList, R.layout.message_item);
                                         mAdapter.setCallBack(callBack);
@@ -142,7 +144,6 @@ public class MessageActivity extends BaseActivity {
                             showToast(rd.getMsg(), false);
                             ResponseResult rr = rd.getData();
                             if (rr.getResult() == 0) {
-                                ciList.clear();
                                 initData();
                             }
                         } else if (rd.getStatus() == 2) {
