@@ -2,6 +2,7 @@ package com.allanor.nettrmp.android.activity.task;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -27,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ViewInject;
@@ -41,7 +43,7 @@ public class TaskDownLoadActivity extends BaseActivity {
     private ListView mlistView;
     private OnNetResponseListener mlistener;
     private CommonList<TaskDetail> mlist;
-    private List<TaskDetail> ciList;// 任务下载
+    private List<TaskDetail> ciList = new ArrayList<TaskDetail>();// 任务下载
 
     @Override
     public void onClick(View v) {
@@ -83,7 +85,9 @@ public class TaskDownLoadActivity extends BaseActivity {
                             if (rd.getStatus() == 0) {
                                 mlist = rd.getData();
                                 if (mlist != null && !CommonUtil.isNullCollect(mlist.getList())) {
-                                    ciList = mlist.getList();
+                                    // The adapter keeps this list, so a reload refills it.
+                                    ciList.clear();
+                                    ciList.addAll(mlist.getList());
 
                                     // The adapter is built only on the first load. Later loads
                                     // just notify it.
@@ -207,7 +211,7 @@ public class TaskDownLoadActivity extends BaseActivity {
     /**
      * Handles only message codes 0 (file or folder missing) and 1 (delete succeeded).
      */
-    Handler mHandler = new Handler(getMainLooper()) {
+    Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
 
@@ -224,7 +228,7 @@ public class TaskDownLoadActivity extends BaseActivity {
     /**
      * This handler drives the download polling on the main thread.
      */
-    private Handler handler = new Handler(getMainLooper()) {
+    private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
 
