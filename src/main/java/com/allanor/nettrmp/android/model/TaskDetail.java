@@ -247,11 +247,11 @@ public class TaskDetail implements Serializable {
 
 
     /**
-     * Looks up chapters by this instance's recid, so it affects only chapters stored under that
-     * same recid.
+     * Stops the chapters stored under the stored copy's recid. The task must already be stored.
      */
     public void stopDownload(Context context) {
-        List<SectionItem> list = DBDaoSectionItem.instant(context).getByCourseID(recid);
+        TaskDetail dbinfo = DBDaoTaskDetail.instant(context).getModelByTaskIdAndPeriodId(taskid, type, currentperiodid);
+        List<SectionItem> list = DBDaoSectionItem.instant(context).getByCourseID(dbinfo.recid);
         for (SectionItem item : list) {
             DownloadState.stop(context, item.getChapterid());
         }
@@ -265,7 +265,7 @@ public class TaskDetail implements Serializable {
         TaskDetail dbv = DBDaoTaskDetail.instant(context)
                 .getModelByTaskIdAndPeriodId(taskid, type, currentperiodid);
         if (dbv != null) {
-            List<SectionItem> list = DBDaoSectionItem.instant(context).getByCourseID(recid);
+            List<SectionItem> list = DBDaoSectionItem.instant(context).getByCourseID(dbv.recid);
             boolean isAllEnd = true;
             for (SectionItem item : list) {
                 EDownloadState state = DownloadState.GetDownloadState(context, item.getChapterid());
