@@ -151,6 +151,7 @@ public class MyTaskActivity extends BaseActivity {
 								common_lv.setVisibility(View.VISIBLE);
 								mAdapter = new TaskListAdapter(context, tiAL,
 										R.layout.item_task_list);
+								mAdapter.setCb(cb);
 
 								mlistView.setAdapter(mAdapter);
 							}
@@ -169,6 +170,31 @@ public class MyTaskActivity extends BaseActivity {
 			}
 		}).start();
 	}
+
+	// Pause, resume and cancel of a task still downloading, as in TaskDownLoadActivity; a
+	// cancelled task leaves the list.
+	public TaskListAdapter.Callback cb = new TaskListAdapter.Callback() {
+
+		@Override
+		public void download(TaskDetail t) {
+			t.startDownload(context);
+			mAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void stopDownload(TaskDetail t) {
+			t.stopDownload(context);
+			mAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void deleteDownload(TaskDetail t) {
+			t.deleteFromDB(context);
+			tiAL.remove(t);
+			mAdapter.notifyDataSetChanged();
+		}
+
+	};
 
 	@Override
 	public void bindOnClick() {
