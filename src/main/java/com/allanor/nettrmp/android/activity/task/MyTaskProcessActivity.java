@@ -288,6 +288,7 @@ public class MyTaskProcessActivity extends BaseActivity {
             curremtPosition = position;
             SectionItem item = sectionList.get(position);//当前选择的章节
             DataBean.instance().setQuestionList(item.GetQuestionListForTest(context));
+            DataBean.instance().initQuestionList();
             Intent intent = new Intent(context, QuestionSectionTestActivity.class);
             startActivityForResult(intent, 100010);
         }
@@ -317,6 +318,8 @@ public class MyTaskProcessActivity extends BaseActivity {
                 }
                 SectionItem item = sectionList.get(curremtPosition);//当前选择的章节
                 item.setLearntime(item.getLearntime() + seeTime);//累加学习时长
+                item.ChangeStatus();
+                DBDaoSectionItem.instant(context).update(item);
                 // Example: learntime 40 plus seeTime 20 against a total of 60 gives 60, so the
                 // chapter's test button is enabled.
                 if (item.getLearntime() >= item.getTotaltime()) {//学习时长达到总时长，激活测试按钮
