@@ -40,7 +40,7 @@ public abstract class AppTest {
             NetTrmpService.class, ActivityManager.class, DBDaoTKProgress.class, DBDaoAppUseInfo.class,
             DBDaoDownloadState.class, DBDaoFileInfo.class, DBDaoCourseWareTestResult.class, DBDaoCourseDetail.class,
             DBDaoTKDetail.class, DBDaoQuestionItem.class, DBDaoStudyProgress.class, DBDaoSectionItem.class,
-            DBDaoTaskProgress.class, DBDaoTaskDetail.class};
+            DBDaoTaskProgress.class, DBDaoTaskDetail.class, DataDBOpenHelper.class, DBDaoClassBase.class};
 
     protected StubServer server;
     protected String baseUrl;
@@ -52,8 +52,11 @@ public abstract class AppTest {
         baseUrl = "http://127.0.0.1:" + server.port() + "/Api/";
     }
 
+    /** Download and upload threads end before the server stops and the next test clears the singletons. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.allanor.nettrmp.android.service.")));
         server.stop();
     }
 
@@ -96,7 +99,8 @@ public abstract class AppTest {
     public void clearSingletons() throws Exception {
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && (f.getType() == c || f.getType() == DataDBOpenHelper.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

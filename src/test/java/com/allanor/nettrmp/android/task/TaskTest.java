@@ -31,12 +31,10 @@ import com.allanor.nettrmp.android.activity.task.TaskDownLoadActivity;
 import com.allanor.nettrmp.android.activity.task.TaskProcessActivity;
 import com.allanor.nettrmp.android.common.ResponseData;
 import com.allanor.nettrmp.android.common.UserSetting;
-import com.allanor.nettrmp.android.db.DBDaoClassBase;
 import com.allanor.nettrmp.android.db.DBDaoQuestionItem;
 import com.allanor.nettrmp.android.db.DBDaoSectionItem;
 import com.allanor.nettrmp.android.db.DBDaoTaskDetail;
 import com.allanor.nettrmp.android.db.DBDaoTaskProgress;
-import com.allanor.nettrmp.android.db.DataDBOpenHelper;
 import com.allanor.nettrmp.android.model.EDownloadState;
 import com.allanor.nettrmp.android.model.Question;
 import com.allanor.nettrmp.android.model.SectionItem;
@@ -50,8 +48,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -239,23 +235,6 @@ public class TaskTest extends AppTest {
 
         chapterTest(a, true);
         assertEquals(3, section("30101").getStatus());
-    }
-
-    /** AppTest keeps the first test's database helper: each test here opens its own app's database. */
-    @Before
-    public void freshDatabase() throws Exception {
-        for (Field f : new Field[] {DBDaoClassBase.class.getDeclaredField("dbopenhelper"),
-                DataDBOpenHelper.class.getDeclaredField("dataHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    /** Download and upload threads end before the next test clears the app's singletons. */
-    @After
-    public void waitForServiceThreads() throws InterruptedException {
-        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().startsWith("com.allanor.nettrmp.android.service.")));
     }
 
     // ---------------------------------------------------------------- helpers
