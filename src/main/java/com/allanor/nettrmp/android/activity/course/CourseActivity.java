@@ -209,13 +209,13 @@ public class CourseActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_bottom_left:
+		case R.id.cancel_tv:
 			dismiss();
 			break;
 		case R.id.null_tv:
 			showSelectPopWin();
 			break;
-		case R.id.btn_bottom_right:
+		case R.id.sure_tv:
 			requestBySelect();
 			break;
 		}

@@ -327,9 +327,9 @@ public class MyCourseActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on return only when courses are already shown. An empty list waits for a
-		// pull-to-refresh.
-		if (ciAL != null && ciAL.size() > 0) {
+		// Reloads on return once a first load has run, also when it found no course, so a course
+		// downloaded meanwhile shows.
+		if (ciAL != null) {
 			initData();
 		}
 

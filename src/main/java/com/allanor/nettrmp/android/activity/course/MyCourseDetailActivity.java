@@ -178,6 +178,7 @@ public class MyCourseDetailActivity extends BaseActivity {
 			SectionItem itme = alsi.get(position);
 			wareid = itme.getChapterid();
 			DataBean.instance().setQuestionList(itme.GetQuestionListForTest(context));
+			DataBean.instance().initQuestionList();
 			Intent intent = new Intent(context, QuestionSectionTestActivity.class);
 			// 100010 is matched in onActivityResult, where result 100011 is a study return and
 			// 100012 is a test return.
@@ -273,7 +274,7 @@ public class MyCourseDetailActivity extends BaseActivity {
 						float f;
 						// An answer earns the question's full points only when it matches, and 0
 						// otherwise.
-						if (TextUtil.isRight(myanswer, qi.getAnswer())) {
+						if (TextUtil.isRight(qi.getAnswer(), myanswer)) {
 							f = qi.getPoints();
 						} else {
 							f = 0;

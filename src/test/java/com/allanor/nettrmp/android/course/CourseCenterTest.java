@@ -1,0 +1,119 @@
+package com.allanor.nettrmp.android.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allanor.nettrmp.android.AppTest;
+import com.allanor.nettrmp.android.R;
+import com.allanor.nettrmp.android.activity.course.CourseActivity;
+import com.allanor.nettrmp.android.model.CourseDetail;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The course center: paging, pull, search, sorts, scope and the filter popup. */
+public class CourseCenterTest extends AppTest {
+
+    private CourseActivity center;
+
+    @Test
+    public void listPagesReloadsSearchesSortsAndScopes() throws Exception {
+        open();
+        assertEquals(15, titles().size());
+        View row = row(0);
+        assertEquals("节能减排技术", text(row, R.id.course_title_tv));
+        assertEquals("示例能源集团", text(row, R.id.company_tv));
+        assertEquals("20分钟", text(row, R.id.coursetime_tv));
+
+        reachBottom();
+        idleUntil(() -> titles().size() == 16);
+        assertEquals("消防安全基础", titles().get(15));
+        reachBottom();
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+
+        pull();
+        idleUntil(() -> titles().size() == 15);
+
+        EditText search = center.findViewById(R.id.search_et);
+        search.setText("安全");
+        shadowOf(center).setCurrentFocus(search);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        expect("压力容器安全", "现场安全检查", "安全生产法规解读", "用电安全常识", "消防安全基础");
+
+        center.findViewById(R.id.rb_hot).performClick();
+        expect("现场安全检查", "压力容器安全", "用电安全常识", "安全生产法规解读", "消防安全基础");
+        center.findViewById(R.id.null_cb).performClick();
+        expect("现场安全检查", "压力容器安全", "用电安全常识", "安全生产法规解读", "消防安全基础");
+        center.findViewById(R.id.null_cb).performClick();
+        expect("消防安全基础", "安全生产法规解读", "用电安全常识", "压力容器安全", "现场安全检查");
+
+        center.findViewById(R.id.rb_per).performClick();
+        expect("消防安全基础", "用电安全常识");
+    }
+
+    private void open() throws Exception {
+        signIn("test", "123456");
+        center = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        idleUntil(() -> titles().size() > 0);
+    }
+
+    private void expect(String... titles) throws Exception {
+        idleUntil(() -> titles().equals(List.of(titles)));
+    }
+
+    private ListView list() {
+        return ((PullToRefreshListView) center.findViewById(R.id.common_lv)).getRefreshableView();
+    }
+
+    private List<String> titles() {
+        List<String> out = new ArrayList<>();
+        ListView lv = list();
+        for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            out.add(((CourseDetail) lv.getAdapter().getItem(i)).getCoursename());
+        }
+        return out;
+    }
+
+    private View row(int i) {
+        ListView lv = list();
+        return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** What the list reports when its last row scrolls into view and the scroll stops. */
+    private void reachBottom() {
+        PullToRefreshListView ptr = center.findViewById(R.id.common_lv);
+        int total = list().getAdapter().getCount();
+        ptr.onScroll(list(), total - 1, 1, total);
+        ptr.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A finger pulling the list down from its top. */
+    private void pull() {
+        PullToRefreshListView ptr = center.findViewById(R.id.common_lv);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 60, 80, 900};
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        for (int y : ys) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, ys[3], 0));
+    }
+}
