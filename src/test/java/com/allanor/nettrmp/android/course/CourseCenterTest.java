@@ -1,6 +1,7 @@
 package com.allanor.nettrmp.android.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -9,7 +10,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.allanor.nettrmp.android.AppTest;
@@ -20,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,6 +67,45 @@ public class CourseCenterTest extends AppTest {
 
         center.findViewById(R.id.rb_per).performClick();
         expect("消防安全基础", "用电安全常识");
+    }
+
+    @Test
+    public void filterAppliesCompanyAndCategoryAndKeepsTheCompanyOnTheNextApply() throws Exception {
+        open();
+        View popup = openFilter();
+        ListView categories = popup.findViewById(R.id.common_lv);
+        idleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+        tick(popup, 0, 0, 1);
+        assertEquals("培训中心、", text(categories.getAdapter().getView(0, null, categories), R.id.selectcontent_tv));
+        popup.findViewById(R.id.sure_tv).performClick();
+        expect("压力容器安全", "设备故障诊断", "应急救援演练", "设备日常维护", "用电安全常识");
+        assertEquals(center.getResources().getColor(R.color.light_gold),
+                ((TextView) center.findViewById(R.id.null_tv)).getCurrentTextColor());
+
+        popup = openFilter();
+        tick(popup, 1, 0, 0);
+        popup.findViewById(R.id.sure_tv).performClick();
+        expect("压力容器安全", "应急救援演练", "用电安全常识");
+    }
+
+    private View openFilter() {
+        center.findViewById(R.id.null_tv).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    /** Opens a category, ticks one entry of one group and confirms the category. */
+    private void tick(View popup, int category, int group, int child) throws Exception {
+        ListView categories = popup.findViewById(R.id.common_lv);
+        ExpandableListView groups = popup.findViewById(R.id.common_elv);
+        Object shown = groups.getExpandableListAdapter();
+        categories.performItemClick(null, category, category);
+        idleUntil(() -> groups.getExpandableListAdapter() != shown);
+        groups.expandGroup(group);
+        View entry = groups.getExpandableListAdapter().getChildView(group, child, false, null, groups);
+        groups.performItemClick(entry, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        popup.findViewById(R.id.second_sure_tv).performClick();
     }
 
     private void open() throws Exception {

@@ -228,8 +228,8 @@ public class CourseActivity extends BaseActivity {
 	private void requestBySelect() {
 		companyid = "";
 
-		// This is the popup's own list, so the remove below also changes mPopWin.sendList.
-		sendList = mPopWin.sendList;
+		// A copy of the popup's list, so the remove below leaves the company choice in the popup.
+		sendList = new ArrayList<SendSelect>(mPopWin.sendList);
 		
 		if (sendList == null) {
 			filtrate = "";
