@@ -22,11 +22,11 @@ public class ResourcesPlayVideoActivity extends ResourcesPlayBaseActivity
 			seeTime++;
 		}
 		
-		// The duration is cached once the player reports a positive value; until then it is
-		// fetched again on each call.
+		// The duration is cached in seconds, like seeTime, once the player reports a positive value
+		// (in milliseconds); until then it is fetched again on each call.
 		if( mDuration <= 0 && mVV != null )
 		{
-			mDuration = mVV.getDuration();
+			mDuration = mVV.getDuration() / 1000;
 		}
 	}
 	
