@@ -171,18 +171,19 @@ public class CourseStudyTest extends AppTest {
         download("消防安全基础", "101");
         download("用电安全常识", "102");
         controller.pause().resume();
-        idleUntil(() -> list(mine).getAdapter() != null && list(mine).getAdapter().getCount() == 2);
+        idleUntil(() -> rows(list(mine)) == 2);
 
         ListView lv = list(mine);
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, lv.getHeaderViewsCount(), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> DBDaoCourseDetail.instant(app).getALL().size() == 1);
-        assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+        assertEquals(1, rows(lv));
 
         TextView edit = mine.findViewById(R.id.right_actionbar);
         edit.performClick();
         assertEquals("取消", edit.getText().toString());
-        mine.findViewById(R.id.course_check_cb).performClick();
+        // the bar's select-all box, not a row's box of the same id
+        ((View) mine.findViewById(R.id.delete_bt).getParent()).findViewById(R.id.course_check_cb).performClick();
         mine.findViewById(R.id.delete_bt).performClick();
         assertEquals("编辑", edit.getText().toString());
         idleUntil(() -> DBDaoCourseDetail.instant(app).getALL().isEmpty());
@@ -320,9 +321,13 @@ public class CourseStudyTest extends AppTest {
         return ((PullToRefreshListView) a.findViewById(R.id.common_lv)).getRefreshableView();
     }
 
+    private static int rows(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
     private int position(String name) {
         ListView lv = list(center);
-        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+        for (int i = lv.getHeaderViewsCount(); i < lv.getHeaderViewsCount() + rows(lv); i++) {
             if (((CourseDetail) lv.getAdapter().getItem(i)).getCoursename().equals(name)) {
                 return i - lv.getHeaderViewsCount();
             }
