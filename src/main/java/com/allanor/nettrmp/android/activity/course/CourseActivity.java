@@ -209,13 +209,13 @@ public class CourseActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_bottom_left:
+		case R.id.cancel_tv:
 			dismiss();
 			break;
 		case R.id.null_tv:
 			showSelectPopWin();
 			break;
-		case R.id.btn_bottom_right:
+		case R.id.sure_tv:
 			requestBySelect();
 			break;
 		}
@@ -228,8 +228,8 @@ public class CourseActivity extends BaseActivity {
 	private void requestBySelect() {
 		companyid = "";
 
-		// This is the popup's own list, so the remove below also changes mPopWin.sendList.
-		sendList = mPopWin.sendList;
+		// A copy of the popup's list, so the remove below leaves the company choice in the popup.
+		sendList = new ArrayList<SendSelect>(mPopWin.sendList);
 		
 		if (sendList == null) {
 			filtrate = "";
