@@ -31,13 +31,11 @@ import com.allanor.nettrmp.android.activity.course.CourseDetailActivity;
 import com.allanor.nettrmp.android.activity.course.MyCourseActivity;
 import com.allanor.nettrmp.android.activity.course.MyCourseDetailActivity;
 import com.allanor.nettrmp.android.activity.menu.MenuActivity;
-import com.allanor.nettrmp.android.db.DBDaoClassBase;
 import com.allanor.nettrmp.android.db.DBDaoCourseDetail;
 import com.allanor.nettrmp.android.db.DBDaoCourseWareTestResult;
 import com.allanor.nettrmp.android.db.DBDaoQuestionItem;
 import com.allanor.nettrmp.android.db.DBDaoSectionItem;
 import com.allanor.nettrmp.android.db.DBDaoStudyProgress;
-import com.allanor.nettrmp.android.db.DataDBOpenHelper;
 import com.allanor.nettrmp.android.model.CourseDetail;
 import com.allanor.nettrmp.android.model.EDownloadState;
 import com.allanor.nettrmp.android.model.Question;
@@ -48,7 +46,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 
@@ -67,19 +62,6 @@ public class CourseStudyTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private CourseActivity center;
-
-    /** The shared database helper outlives a test (it is not among AppTest's singletons): each test gets its own. */
-    @Before
-    public void freshDatabase() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataDBOpenHelper.class, DBDaoClassBase.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == DataDBOpenHelper.class) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     @Test
     public void detailDownloadStoresFilesAndQuestionsThenOpensTheDownloadedCourse() throws Exception {
