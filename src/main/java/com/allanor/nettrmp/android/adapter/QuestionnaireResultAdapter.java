@@ -51,6 +51,7 @@ public class QuestionnaireResultAdapter extends LBaseAdapter<SurveyQuestionItem>
 		@Override
 		public void initData(final SurveyQuestionItem qi) {
 			question_tv.setVisibility(View.VISIBLE);
+			question_tv.setText(qi.getContent());
 			// Types 1 to 3 list their options with selection counts. Types 4 to 6 have no option
 			// list and show the nochoose text instead. Other types leave both views as last bound.
 			switch (qi.getType()) {

@@ -35,7 +35,7 @@ public class QuestionnaireActivity extends BaseActivity {
     PullToRefreshListView questionnaire_lv;
 
     private ListView mlistView;
-    private List<QuestionnaireItem> questionnaireItemList;
+    private List<QuestionnaireItem> questionnaireItemList = new ArrayList<>();
     private QuestionnaireAdapter questionnaireAdapter;
     private OnNetResponseListener myNetResponseListener;
     private CommonList<QuestionnaireItem> mlist;
@@ -86,7 +86,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                 // An empty or missing list keeps the previous
                                 // questionnaireItemList, so the old rows stay on screen.
                                 if (moreItemList != null && moreItemList.size() > 0) {
-                                    questionnaireItemList = new ArrayList<>();
+                                    questionnaireItemList.clear();
                                     questionnaireItemList.addAll(moreItemList);
                                 }
                                 // The adapter is built on the first response only; later responses
