@@ -264,7 +264,7 @@ public class QuestionLayout extends LinearLayout {
                     }
 
                     if (!HaveSelect) {
-                        String answer = qi.getMyanswer() + op.getLabel();
+                        String answer = (qi.getMyanswer() == null ? "" : qi.getMyanswer()) + op.getLabel();
                         qi.setMyanswer(answer);
                     } else {
                         String answer = qi.getMyanswer().replace(

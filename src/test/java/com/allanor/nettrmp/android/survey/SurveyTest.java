@@ -179,6 +179,14 @@ public class SurveyTest extends AppTest {
         assertEquals("已完成测试", ((Button) intro.findViewById(R.id.introduce_start_btn)).getText().toString());
     }
 
+    @Test
+    public void joinedSurveyWhoseResultsAreClosedHidesTheIntroButton() throws Exception {
+        post("Survey/SubmitSurvey", "tokenid=" + token() + "&surveyid=502&answerlist=[{\"questionid\":\"50201\",\"answer\":\"A\"}]");
+        IntroduceQuestionActivity intro = intro("502");
+        idleUntil(() -> "职工食堂满意度调查".equals(text(intro, R.id.introduce_title_tv)));
+        assertEquals(View.GONE, intro.findViewById(R.id.result_btn).getVisibility());
+    }
+
     private IntroduceQuestionActivity intro(String surveyid) {
         return Robolectric.buildActivity(IntroduceQuestionActivity.class,
                 new Intent().putExtra("surveyid", surveyid)).setup().get();

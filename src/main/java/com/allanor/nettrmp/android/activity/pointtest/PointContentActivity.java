@@ -219,6 +219,7 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 
 		pagerAdapter = new BasePagerAdapter(views);
 		viewPager.setAdapter(pagerAdapter);
+		thisPage = 0;
 		viewPager.setOnPageChangeListener(this);
 
 	}

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ViewInject;
@@ -35,7 +36,7 @@ public class PointTestActivity extends BaseActivity {
 	private PointListAdapter mAdapter;
 	private CommonList<PointTestDetail> mlist;
 	private OnNetResponseListener mlistener;
-	private List<PointTestDetail> tList;
+	private List<PointTestDetail> tList = new ArrayList<>();
 	private int pagesize;
 	private int pagenum;
 	private int courseNum;
@@ -110,9 +111,9 @@ public class PointTestActivity extends BaseActivity {
 											}
 
 										} else {
-											// The first non-empty load adopts the server's list
-											// object, and later loads merge into it.
-											tList = mlist.getList();
+											// The first non-empty load fills the adapter's list,
+											// and later loads merge into it.
+											tList.addAll(mlist.getList());
 										}
 
 										// The adapter holds the tList reference it was built with.
