@@ -274,7 +274,7 @@ public class AppUpdate {
 				String oldfileName=(q.getQuestionid() + item.getLabel() + ".jpg").toLowerCase();
 				if(allexistFile.containsKey(oldfileName))
 				{
-					String newpath = q.GetOptionName(item.getLabel());
+					String newpath = userSetting.getDownloadPath() + q.GetOptionName(item.getLabel());
 					if(!FileOperate.existFile(newpath))
 					{
 						//新路径下不存在文件时，将老的文件移动到新的路径下
