@@ -3,6 +3,7 @@ package com.allanor.nettrmp.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,24 @@ public class AppUpdateTest extends AppTest {
         assertFalse(app.getDatabasePath("test.db").exists());
         assertFalse(new File(app.getFilesDir(), "NetTrmp").exists());
         assertFalse(new File(app.getFilesDir(), "test").exists());
+    }
+
+    @Test
+    public void migrationNeedsTheAccountAndLeavesOutEntriesWithoutTheirFiles() throws Exception {
+        SQLiteDatabase old = oldDatabase("test");
+        insert(old, "tkdetail", "tkid", "T2", "tkname", "Bank");
+        insert(old, "coursedetail", "courseid", "C2", "coursename", "Course");
+        insert(old, "sectionlist", "chapterid", "C2S9", "courseid", "C2", "chaptername", "Sec9", "filetype", ".pdf");
+        new AppUpdate().StartUpdate(app);
+        assertTrue(app.getDatabasePath("test.db").exists());
+
+        UserSetting.instant(app).setUsername("test");
+        new AppUpdate().StartUpdate(app);
+        assertNull(DBDaoTKDetail.instant(app).getByID("T2"));
+        assertNull(DBDaoCourseDetail.instant(app).getByID("C2"));
+        assertTrue(DBDaoSectionItem.instant(app).getByCourseID("C2").isEmpty());
+        assertEquals(EDownloadState.NONE, DownloadState.GetDownloadState(app, "S9"));
+        assertFalse(app.getDatabasePath("test.db").exists());
     }
 
     /** The old account database, made by AppUpdate's own helper (its version-3 schema). */

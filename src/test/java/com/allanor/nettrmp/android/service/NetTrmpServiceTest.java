@@ -145,6 +145,52 @@ public class NetTrmpServiceTest extends AppTest {
         assertNotEquals(earlier, left.get(0).getLogid());
     }
 
+    @Test
+    public void downloadKeepsAnExistingFileAndWritesNothingOutsideTheDownloadDirectory() throws Exception {
+        Files.write(downloaded("10301.pdf").toPath(), new byte[]{9});
+        link("10301", "intro.pdf", "10301.pdf");
+        link("10302", "intro.pdf", "../outside.pdf");
+        FileInfo outside = DBDaoFileInfo.instant(app).getByLinkId("10302").get(0);
+        outside.setFinished(5);
+        DBDaoFileInfo.instant(app).update(outside);
+
+        NetTrmpService.getInstant(app).start();
+        // A failed file's progress goes back to 0: the name outside was tried and refused.
+        idleUntil(() -> DBDaoFileInfo.instant(app).getByLinkId("10302").get(0).getFinished() == 0);
+        DownloadState.stop(app, "10302");
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownloadTask));
+
+        assertEquals(EDownloadState.END, DownloadState.GetDownloadState(app, "10301"));
+        assertArrayEquals(new byte[]{9}, Files.readAllBytes(downloaded("10301.pdf").toPath()));
+        assertEquals(0, DBDaoFileInfo.instant(app).getByLinkId("10302").get(0).getIsfinish());
+        assertFalse(downloaded("../outside.pdf").exists());
+    }
+
+    @Test
+    public void networkStateDecidesWhatIsUploadedAndEmptyProgressIsDroppedUnsent() throws Exception {
+        signIn("test", "123456");
+        DBDaoStudyProgress.instant(app).add(row("{chapterid:'10101',courseid:'101',studytime:30}", StudyProgress.class));
+        DBDaoAppUseInfo.instant(app).add(row("{logid:'L1',username:'test',newadd:0}", AppUseInfo.class));
+        // Mobile network with the server reached: progress goes, the use log waits.
+        UserSetting.instant(app).setNetWorkState(4);
+        new UploadInfo(app).start();
+        idleUntil(() -> DBDaoStudyProgress.instant(app).getALL().isEmpty());
+        assertEquals(1, DBDaoAppUseInfo.instant(app).getALL().size());
+
+        // Wifi without the server: the use log goes, progress waits; with nothing studied it is dropped unsent.
+        DBDaoStudyProgress.instant(app).add(row("{chapterid:'10102',courseid:'101',studytime:0}", StudyProgress.class));
+        DBDaoTaskProgress.instant(app).add(row("{chapterid:'10101',taskid:'201',studytime:0}", TaskProgress.class));
+        UserSetting.instant(app).setNetWorkState(3);
+        new UploadInfo(app).start();
+        idleUntil(() -> DBDaoAppUseInfo.instant(app).getALL().isEmpty());
+        assertEquals(1, DBDaoStudyProgress.instant(app).getALL().size());
+        UserSetting.instant(app).setNetWorkState(0);
+        new UploadInfo(app).start();
+        idleUntil(() -> DBDaoStudyProgress.instant(app).getALL().isEmpty() && DBDaoTaskProgress.instant(app).getALL().isEmpty());
+        assertEquals(1, server.uploads("Course/UpdateProcess").size());
+        assertEquals(0, server.uploads("Task/UpdateProcess").size());
+    }
+
     /** A link put in START with its files, as startDownload does: pairs of served name and local name. */
     private void link(String linkid, String... files) {
         for (int i = 0; i < files.length; i += 2) {
