@@ -5,6 +5,7 @@ import com.allanor.nettrmp.android.db.*;
 import com.allanor.nettrmp.android.manage.ActivityManager;
 import com.allanor.nettrmp.android.net.BaseNetAgent;
 import com.allanor.nettrmp.android.net.NetRequestUtil;
+import com.allanor.nettrmp.android.service.NetBroadcastReceiver;
 import com.allanor.nettrmp.android.service.NetTrmpService;
 
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -40,7 +42,8 @@ public abstract class AppTest {
             NetTrmpService.class, ActivityManager.class, DBDaoTKProgress.class, DBDaoAppUseInfo.class,
             DBDaoDownloadState.class, DBDaoFileInfo.class, DBDaoCourseWareTestResult.class, DBDaoCourseDetail.class,
             DBDaoTKDetail.class, DBDaoQuestionItem.class, DBDaoStudyProgress.class, DBDaoSectionItem.class,
-            DBDaoTaskProgress.class, DBDaoTaskDetail.class, DataDBOpenHelper.class, DBDaoClassBase.class};
+            DBDaoTaskProgress.class, DBDaoTaskDetail.class, DataDBOpenHelper.class, DBDaoClassBase.class,
+            NetBroadcastReceiver.class};
 
     protected StubServer server;
     protected String baseUrl;
@@ -84,10 +87,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds: network replies arrive on other threads. */
+    /**
+     * Runs the main looper until the condition holds: network replies arrive on other threads. The
+     * wait is counted in real sleeps, as Robolectric's clock stands still.
+     */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -100,7 +105,7 @@ public abstract class AppTest {
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && (f.getType() == c || f.getType() == DataDBOpenHelper.class)) {
+                        && (f.getType() == c || f.getType() == DataDBOpenHelper.class || f.getType() == WeakReference.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

@@ -11,13 +11,11 @@ import com.allanor.nettrmp.android.AppTest;
 import com.allanor.nettrmp.android.activity.menu.MenuActivity;
 import com.allanor.nettrmp.android.common.UserSetting;
 import com.allanor.nettrmp.android.db.DBDaoAppUseInfo;
-import com.allanor.nettrmp.android.db.DBDaoClassBase;
 import com.allanor.nettrmp.android.db.DBDaoCourseWareTestResult;
 import com.allanor.nettrmp.android.db.DBDaoFileInfo;
 import com.allanor.nettrmp.android.db.DBDaoStudyProgress;
 import com.allanor.nettrmp.android.db.DBDaoTKProgress;
 import com.allanor.nettrmp.android.db.DBDaoTaskProgress;
-import com.allanor.nettrmp.android.db.DataDBOpenHelper;
 import com.allanor.nettrmp.android.model.AppUseInfo;
 import com.allanor.nettrmp.android.model.CourseWareTestResult;
 import com.allanor.nettrmp.android.model.DownloadState;
@@ -28,14 +26,12 @@ import com.allanor.nettrmp.android.model.TKProgress;
 import com.allanor.nettrmp.android.model.TaskProgress;
 import com.allanor.nettrmp.android.util.GsonUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -43,19 +39,6 @@ import java.util.List;
 public class NetTrmpServiceTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** AppTest keeps an earlier test's database helper (and so its rows): each test here gets its own database. */
-    @Before
-    public void freshDatabase() throws Exception {
-        for (Class<?> c : new Class<?>[]{DBDaoClassBase.class, DataDBOpenHelper.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == DataDBOpenHelper.class) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     @Test
     public void startDownloadsWaitingFilesOnceAndStopsWhenNothingWaits() throws Exception {
