@@ -275,7 +275,7 @@ public class TKDetail implements Serializable {
                 String myanswer = qi.getMyanswer();
                 float f=0F;
                 // Full points only on a matching answer, otherwise 0.
-                if (TextUtil.isRight(myanswer, qi.getAnswer())) {
+                if (TextUtil.isRight(qi.getAnswer(), myanswer)) {
                     f = qi.getPoints();
                 }
 

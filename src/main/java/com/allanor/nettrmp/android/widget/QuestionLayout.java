@@ -214,8 +214,8 @@ public class QuestionLayout extends LinearLayout {
                     // and is never checked here.
                     if (!IsTest) {
 
-                        boolean IsRight = TextUtil.isRight(qi.getMyanswer(),
-                                qi.getAnswer());
+                        boolean IsRight = TextUtil.isRight(qi.getAnswer(),
+                                qi.getMyanswer());
                         qi.setIsRight(IsRight ? 1 : 2);
                         options_lv.setOnItemClickListener(null);
                         ShowAnswer();
@@ -287,8 +287,8 @@ public class QuestionLayout extends LinearLayout {
 
                     @Override
                     public void onClick(View v) {
-                        boolean IsRight = TextUtil.isRight(qi.getMyanswer(),
-                                qi.getAnswer());
+                        boolean IsRight = TextUtil.isRight(qi.getAnswer(),
+                                qi.getMyanswer());
                         qi.setIsRight(IsRight ? 1 : 2);
                         options_lv.setOnItemClickListener(null);
                         sure_bt.setOnClickListener(null);

@@ -79,11 +79,13 @@ public class ExamActivity extends BaseActivity {
 							if (rd.getStatus() == 0) {
 								mlist = rd.getData();
 								if (mlist != null) {
-									tiList = mlist.getList();
 									if (mAdapter == null) {
+										tiList = mlist.getList();
 										mAdapter = new ExamListAdapter(context, tiList, R.layout.activity_exam_detail_item, 0);
 										mlistView.setAdapter(mAdapter);
 									} else {
+										tiList.clear();
+										tiList.addAll(mlist.getList());
 										mAdapter.notifyDataSetChanged();
 									}
 								}

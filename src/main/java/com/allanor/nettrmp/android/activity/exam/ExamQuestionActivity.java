@@ -107,8 +107,8 @@ public class ExamQuestionActivity extends QuestionStudyBasePage {
                                 if (commonList != null) {
                                     mlist = commonList.getList();
                                     DataBean.instance().setQuestionList(mlist);
-                                    DataBean.instance().initQuestionList();
                                     DataBean.instance().OrderQuestionList();
+                                    DataBean.instance().initQuestionList();
                                     mlist = DataBean.instance().getQuestionList();
                                     dealTitle("\u8003\u8bd5(" + mlist.size() + "\u9898)", true, "\u66f4\u591a");
                                     handler.post(runnable);

@@ -141,6 +141,7 @@ public class MyTKActivity extends BaseActivity {
 								iv_emptyloading.setVisibility(View.GONE);
 								common_lv.setVisibility(View.VISIBLE);
 								mAdapter = new TKListAdapter(context, tkAL, R.layout.item_mytk);
+								mAdapter.setCb(cb);
 								mlistView.setAdapter(mAdapter);
 								mAdapter.notifyDataSetChanged();
 
@@ -159,6 +160,26 @@ public class MyTKActivity extends BaseActivity {
 			}
 		}).start();
 	}
+
+	public TKListAdapter.Callback cb = new TKListAdapter.Callback() {
+		@Override
+		public void download(TKDetail t) {
+			t.startDownload(context);
+			mAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void deleteDownload(TKDetail t) {
+			t.deleteFromDB(context);
+			mAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void stopDownload(TKDetail t) {
+			t.stopDownload(context);
+			mAdapter.notifyDataSetChanged();
+		}
+	};
 
 	@Override
 	public void bindOnClick() {

@@ -93,10 +93,10 @@ public class TKActivity extends BaseActivity {
 		case R.id.select_tv:
 			showSelectPopWin();
 			break;
-		case R.id.closeselectpopwindow:// 关闭筛选页面
+		case R.id.cancel_tv:// 关闭筛选页面
 			dismiss();
 			break;
-		case R.id.opensearch_rb:
+		case R.id.sure_tv:
 			requestBySelect();
 			break;
 		}
@@ -408,6 +408,7 @@ public class TKActivity extends BaseActivity {
 	protected void onRestart() {
 		// Returning to this screen rebuilds the list from the server.
 		ciList.clear();
+		pagenum = 1;
 		initData();
 		super.onRestart();
 	}

@@ -1,6 +1,7 @@
 package com.allanor.nettrmp.android.activity.tk;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -221,7 +222,7 @@ public class TKDetailActivity extends BaseActivity {
 	 * NONE) either leaves for MyTKDetailActivity on END or shows progress and polls again. Message
 	 * 2 (NONE) shows the download button.
 	 */
-	private Handler handler = new Handler(getMainLooper()) {
+	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
