@@ -1,0 +1,142 @@
+package com.allanor.nettrmp.android.tk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
+
+import com.allanor.nettrmp.android.AppTest;
+import com.allanor.nettrmp.android.R;
+import com.allanor.nettrmp.android.activity.tk.TKActivity;
+import com.allanor.nettrmp.android.model.TKDetail;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The bank center: the stand-in's banks 15 a page, paging, pull, search, sorts, scope, filter. */
+public class BankCenterTest extends AppTest {
+
+    private ActivityController<TKActivity> open() throws Exception {
+        signIn("test", "123456");
+        ActivityController<TKActivity> c = Robolectric.buildActivity(TKActivity.class).setup();
+        idleUntil(() -> names(c.get()).size() == 15);
+        return c;
+    }
+
+    /** The names of the banks the list rows show. */
+    static List<String> names(Activity a) {
+        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.common_lv)).getRefreshableView();
+        ListAdapter ad = lv.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; ad != null && i < ad.getCount(); i++) {
+            if (ad.getItem(i) instanceof TKDetail) {
+                names.add(((TKDetail) ad.getItem(i)).getTkname());
+            }
+        }
+        return names;
+    }
+
+    /** Scrolls the list to its end, as a user's fling does. */
+    private static void scrollToEnd(Activity a) {
+        PullToRefreshListView p = a.findViewById(R.id.common_lv);
+        ListView lv = p.getRefreshableView();
+        int n = lv.getAdapter().getCount();
+        p.onScroll(lv, 0, n, n);
+        p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Drags the list down from its top and lets go. */
+    static void pull(Activity a) {
+        View p = a.findViewById(R.id.common_lv);
+        long t = SystemClock.uptimeMillis();
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+    }
+
+    @Test
+    public void pagesPullsSearchesSortsAndSwitchesScope() throws Exception {
+        TKActivity a = open().get();
+        assertEquals("危化品题库", names(a).get(0));
+        scrollToEnd(a);
+        idleUntil(() -> names(a).size() == 17);
+        assertEquals("领导力题库", names(a).get(16));
+        scrollToEnd(a);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+
+        pull(a);
+        idleUntil(() -> names(a).size() == 15);
+
+        a.findViewById(R.id.department_rb).performClick();
+        idleUntil(() -> names(a).size() == 14);
+        a.findViewById(R.id.rq_rb).performClick();
+        idleUntil(() -> names(a).indexOf("消防安全题库") == 0);
+        a.findViewById(R.id.sort_cb).performClick();
+        idleUntil(() -> names(a).indexOf("应急救援题库") == 0);
+        a.findViewById(R.id.pinglv_rb).performClick();
+        idleUntil(() -> names(a).indexOf("工艺操作题库") == 0);
+
+        EditText search = a.findViewById(R.id.search_et);
+        shadowOf(a).setCurrentFocus(search);   // the user is typing in it
+        search.setText("消防");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> names(a).equals(List.of("消防安全题库")));
+    }
+
+    @Test
+    public void filterConfirmReloadsWithTheChosenSubjectAndCancelCloses() throws Exception {
+        TKActivity a = open().get();
+        TextView select = a.findViewById(R.id.select_tv);
+        select.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = popup.getContentView();
+        v.findViewById(R.id.cancel_tv).performClick();
+        assertFalse(popup.isShowing());
+
+        select.performClick();
+        ListView first = v.findViewById(R.id.common_lv);
+        idleUntil(() -> first.getAdapter() != null && first.getAdapter().getCount() == 2);
+        first.performItemClick(first.getAdapter().getView(1, null, first), 1, 1);   // 专业
+        ExpandableListView second = v.findViewById(R.id.common_elv);
+        idleUntil(() -> second.getExpandableListAdapter() != null);
+        View fire = second.getExpandableListAdapter().getChildView(0, 1, false, null, second);
+        second.performItemClick(fire, 2, 0);   // 安全生产 › 消防安全
+        v.findViewById(R.id.second_sure_tv).performClick();
+        v.findViewById(R.id.sure_tv).performClick();
+
+        assertFalse(popup.isShowing());
+        idleUntil(() -> names(a).equals(List.of("危化品题库", "安全法规题库", "消防安全题库")));
+        assertEquals(a.getResources().getColor(R.color.darkred), select.getCurrentTextColor());
+    }
+
+    @Test
+    public void comingBackReloadsFromTheFirstPage() throws Exception {
+        ActivityController<TKActivity> c = open();
+        scrollToEnd(c.get());
+        idleUntil(() -> names(c.get()).size() == 17);
+        c.pause().stop().restart().start().resume();
+        idleUntil(() -> names(c.get()).size() == 15);
+        assertEquals("危化品题库", names(c.get()).get(0));
+    }
+}
