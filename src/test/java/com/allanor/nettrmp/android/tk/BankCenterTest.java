@@ -4,36 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.PopupWindow;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.view.inputmethod.EditorInfo;
 
-import com.allanor.nettrmp.android.AppTest;
 import com.allanor.nettrmp.android.R;
 import com.allanor.nettrmp.android.activity.tk.TKActivity;
-import com.allanor.nettrmp.android.model.TKDetail;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The bank center: the stand-in's banks 15 a page, paging, pull, search, sorts, scope, filter. */
-public class BankCenterTest extends AppTest {
+public class BankCenterTest extends BankTestBase {
 
     private ActivityController<TKActivity> open() throws Exception {
         signIn("test", "123456");
@@ -42,37 +34,12 @@ public class BankCenterTest extends AppTest {
         return c;
     }
 
-    /** The names of the banks the list rows show. */
-    static List<String> names(Activity a) {
-        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.common_lv)).getRefreshableView();
-        ListAdapter ad = lv.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; ad != null && i < ad.getCount(); i++) {
-            if (ad.getItem(i) instanceof TKDetail) {
-                names.add(((TKDetail) ad.getItem(i)).getTkname());
-            }
-        }
-        return names;
-    }
-
     /** Scrolls the list to its end, as a user's fling does. */
-    private static void scrollToEnd(Activity a) {
+    private static void scrollToEnd(TKActivity a) {
         PullToRefreshListView p = a.findViewById(R.id.common_lv);
-        ListView lv = p.getRefreshableView();
-        int n = lv.getAdapter().getCount();
-        p.onScroll(lv, 0, n, n);
-        p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Drags the list down from its top and lets go. */
-    static void pull(Activity a) {
-        View p = a.findViewById(R.id.common_lv);
-        long t = SystemClock.uptimeMillis();
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+        int n = list(a).getAdapter().getCount();
+        p.onScroll(list(a), 0, n, n);
+        p.onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
@@ -109,7 +76,7 @@ public class BankCenterTest extends AppTest {
         TKActivity a = open().get();
         TextView select = a.findViewById(R.id.select_tv);
         select.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         View v = popup.getContentView();
         v.findViewById(R.id.cancel_tv).performClick();
         assertFalse(popup.isShowing());

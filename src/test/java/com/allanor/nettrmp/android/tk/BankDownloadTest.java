@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.allanor.nettrmp.android.AppTest;
 import com.allanor.nettrmp.android.R;
 import com.allanor.nettrmp.android.activity.tk.MyTKDetailActivity;
 import com.allanor.nettrmp.android.activity.tk.TKActivity;
@@ -21,14 +17,10 @@ import com.allanor.nettrmp.android.activity.tk.TKDetailActivity;
 import com.allanor.nettrmp.android.common.UserSetting;
 import com.allanor.nettrmp.android.db.DBDaoFileInfo;
 import com.allanor.nettrmp.android.db.DBDaoQuestionItem;
-import com.allanor.nettrmp.android.db.DBDaoTKDetail;
-import com.allanor.nettrmp.android.model.DownloadState;
 import com.allanor.nettrmp.android.model.EDownloadState;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,36 +29,7 @@ import java.time.Duration;
  * Downloading a bank: its questions and files through NetTrmpService. Bank 202's second file is
  * missing on the stand-in, so its download stays running at 50 % until paused or cancelled.
  */
-public class BankDownloadTest extends AppTest {
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static EDownloadState state(String tkid) {
-        return DownloadState.GetDownloadState(app(), tkid);
-    }
-
-    static int progress(String tkid) {
-        return DBDaoTKDetail.instant(app()).getByID(tkid).getDownloadProgress(app());
-    }
-
-    static Intent detail(String tkid) {
-        return new Intent(app(), TKDetailActivity.class).putExtra("data", tkid);
-    }
-
-    /** Opens the bank's detail screen and taps its download button once the detail is shown. */
-    static TKDetailActivity download(String tkid) throws Exception {
-        TKDetailActivity d = Robolectric.buildActivity(TKDetailActivity.class, detail(tkid)).setup().get();
-        TextView title = d.findViewById(R.id.tktitle);
-        idleUntil(() -> title.length() > 0);
-        d.findViewById(R.id.btn_tkdownload).performClick();
-        return d;
-    }
-
-    static int iconOf(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
+public class BankDownloadTest extends BankTestBase {
 
     @Test
     public void detailDownloadsQuestionsAndFilesThenOpensTheStoredBank() throws Exception {
@@ -93,21 +56,19 @@ public class BankDownloadTest extends AppTest {
     public void rowAndDetailShowProgressPauseResumeAndCancel() throws Exception {
         signIn("test", "123456");
         TKActivity a = Robolectric.buildActivity(TKActivity.class).setup().get();
-        idleUntil(() -> BankCenterTest.names(a).size() == 15);
-        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.common_lv)).getRefreshableView();
-        int position = BankCenterTest.names(a).indexOf("用电安全题库") + 1;   // after the list's header
-        View row = lv.getAdapter().getView(position, null, lv);
-        assertEquals(R.drawable.icon_download, iconOf(row, R.id.mycourse_state_iv));
-        row.findViewById(R.id.mycourse_state_iv).performClick();
+        idleUntil(() -> names(a).size() == 15);
+        int position = names(a).indexOf("用电安全题库") + 1;   // after the list's header
+        assertEquals(R.drawable.icon_download, iconOf(row(a, position), R.id.mycourse_state_iv));
+        row(a, position).findViewById(R.id.mycourse_state_iv).performClick();
         idleUntil(() -> state("202") == EDownloadState.START && progress("202") == 50);
-        View downloading = lv.getAdapter().getView(position, null, lv);
+        View downloading = row(a, position);
         assertEquals(50, ((ProgressBar) downloading.findViewById(R.id.download_progress_pb)).getProgress());
         assertEquals(R.drawable.icon_pause, iconOf(downloading, R.id.download_state_iv));
         downloading.findViewById(R.id.download_state_iv).performClick();
         assertEquals(EDownloadState.STOP, state("202"));
-        assertEquals(R.drawable.icon_play, iconOf(lv.getAdapter().getView(position, null, lv), R.id.download_state_iv));
+        assertEquals(R.drawable.icon_play, iconOf(row(a, position), R.id.download_state_iv));
 
-        lv.performItemClick(downloading, position, position);
+        list(a).performItemClick(downloading, position, position);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(TKDetailActivity.class.getName(), open.getComponent().getClassName());
         TKDetailActivity d = Robolectric.buildActivity(TKDetailActivity.class, open).setup().get();
@@ -118,10 +79,10 @@ public class BankDownloadTest extends AppTest {
         d.findViewById(R.id.download_progress_iv).performClick();
         assertEquals(EDownloadState.STOP, state("202"));
 
-        lv.getAdapter().getView(position, null, lv).findViewById(R.id.download_cancel_iv).performClick();
+        row(a, position).findViewById(R.id.download_cancel_iv).performClick();
         assertEquals(EDownloadState.NONE, state("202"));
         assertEquals(0, DBDaoQuestionItem.instant(app()).getByLinkId("202").size());
         assertEquals(0, DBDaoFileInfo.instant(app()).getByLinkId("202").size());
-        assertEquals(R.drawable.icon_download, iconOf(lv.getAdapter().getView(position, null, lv), R.id.mycourse_state_iv));
+        assertEquals(R.drawable.icon_download, iconOf(row(a, position), R.id.mycourse_state_iv));
     }
 }

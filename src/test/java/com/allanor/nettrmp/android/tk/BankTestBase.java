@@ -1,0 +1,106 @@
+package com.allanor.nettrmp.android.tk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allanor.nettrmp.android.AppTest;
+import com.allanor.nettrmp.android.R;
+import com.allanor.nettrmp.android.activity.tk.TKDetailActivity;
+import com.allanor.nettrmp.android.db.DBDaoClassBase;
+import com.allanor.nettrmp.android.db.DBDaoTKDetail;
+import com.allanor.nettrmp.android.db.DataDBOpenHelper;
+import com.allanor.nettrmp.android.model.DownloadState;
+import com.allanor.nettrmp.android.model.EDownloadState;
+import com.allanor.nettrmp.android.model.TKDetail;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the bank tests share: a fresh database per test, and reading and working the bank screens. */
+public abstract class BankTestBase extends AppTest {
+
+    /** The database helper is one per process too; AppTest leaves it, so each test starts empty here. */
+    @Before
+    public void freshDatabase() throws Exception {
+        for (Field f : new Field[]{DataDBOpenHelper.class.getDeclaredField("dataHelper"),
+                DBDaoClassBase.class.getDeclaredField("dbopenhelper")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static ListView list(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.common_lv)).getRefreshableView();
+    }
+
+    /** The row at a list position (position 0 is the list's header), as the adapter draws it now. */
+    static View row(Activity a, int position) {
+        ListView lv = list(a);
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** The names of the banks the list rows show. */
+    static List<String> names(Activity a) {
+        ListAdapter ad = list(a).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; ad != null && i < ad.getCount(); i++) {
+            if (ad.getItem(i) instanceof TKDetail) {
+                names.add(((TKDetail) ad.getItem(i)).getTkname());
+            }
+        }
+        return names;
+    }
+
+    /** Drags the list down from its top and lets go. */
+    static void pull(Activity a) {
+        View p = a.findViewById(R.id.common_lv);
+        long t = SystemClock.uptimeMillis();
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+    }
+
+    static int iconOf(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static EDownloadState state(String tkid) {
+        return DownloadState.GetDownloadState(app(), tkid);
+    }
+
+    static int progress(String tkid) {
+        return DBDaoTKDetail.instant(app()).getByID(tkid).getDownloadProgress(app());
+    }
+
+    /** Opens the bank's detail screen and taps its download button once the detail is shown. */
+    static TKDetailActivity download(String tkid) throws Exception {
+        Intent i = new Intent(app(), TKDetailActivity.class).putExtra("data", tkid);
+        TKDetailActivity d = Robolectric.buildActivity(TKDetailActivity.class, i).setup().get();
+        TextView title = d.findViewById(R.id.tktitle);
+        idleUntil(() -> title.length() > 0);
+        d.findViewById(R.id.btn_tkdownload).performClick();
+        return d;
+    }
+}
