@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,5 +104,34 @@ public abstract class BankTestBase extends AppTest {
         idleUntil(() -> title.length() > 0);
         d.findViewById(R.id.btn_tkdownload).performClick();
         return d;
+    }
+
+    /** Turns the question pager to question n (from 1) and returns that question's page. */
+    public static View page(ViewPager pager, int n) {
+        pager.setCurrentItem(n - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View p = pager.getChildAt(i);
+            if (((TextView) p.findViewById(R.id.question_title)).getText().toString().matches("(?s).*）" + n + "\\..*")) {
+                return p;
+            }
+        }
+        throw new AssertionError("no page for question " + n);
+    }
+
+    /** Taps the options of a question page, 0 = A. */
+    public static void tap(View page, int... options) {
+        ListView lv = page.findViewById(R.id.options_lv);
+        for (int o : options) {
+            lv.performItemClick(lv.getAdapter().getView(o, null, lv), o, o);
+        }
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
