@@ -51,7 +51,7 @@ public abstract class BankTestBase extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static ListView list(Activity a) {
+    public static ListView list(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.common_lv)).getRefreshableView();
     }
 
@@ -74,7 +74,7 @@ public abstract class BankTestBase extends AppTest {
     }
 
     /** Drags the list down from its top and lets go. */
-    static void pull(Activity a) {
+    public static void pull(Activity a) {
         View p = a.findViewById(R.id.common_lv);
         long t = SystemClock.uptimeMillis();
         p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
