@@ -136,10 +136,6 @@ public class CourseCenterTest extends AppTest {
         return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** What the list reports when its last row scrolls into view and the scroll stops. */
     private void reachBottom() {
         PullToRefreshListView ptr = center.findViewById(R.id.common_lv);

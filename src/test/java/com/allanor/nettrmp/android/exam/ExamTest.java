@@ -4,7 +4,6 @@ import static com.allanor.nettrmp.android.tk.BankTestBase.list;
 import static com.allanor.nettrmp.android.tk.BankTestBase.page;
 import static com.allanor.nettrmp.android.tk.BankTestBase.pull;
 import static com.allanor.nettrmp.android.tk.BankTestBase.tap;
-import static com.allanor.nettrmp.android.tk.BankTestBase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

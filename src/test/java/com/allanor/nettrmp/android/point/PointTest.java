@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -183,12 +182,6 @@ public class PointTest extends AppTest {
         post("PointTest/Submit", "tokenid=" + token() + "&contentid=" + contentid + "&answer=" + json + "]");
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static void confirm(String message) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(message, text(d.findViewById(android.R.id.content), R.id.message));
@@ -236,7 +229,4 @@ public class PointTest extends AppTest {
         return UserSetting.instant(RuntimeEnvironment.getApplication()).getTokenID();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allanor.nettrmp.android.AppTest;
 import com.allanor.nettrmp.android.R;
@@ -34,10 +33,6 @@ public class MessageTest extends AppTest {
             rows.add(adapter.getView(i, null, list));
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

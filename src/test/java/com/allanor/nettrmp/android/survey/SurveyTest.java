@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.allanor.nettrmp.android.AppTest;
 import com.allanor.nettrmp.android.R;
@@ -196,12 +194,6 @@ public class SurveyTest extends AppTest {
         return UserSetting.instant(RuntimeEnvironment.getApplication()).getTokenID();
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static void confirm(String message) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(message, text(d.findViewById(android.R.id.content), R.id.message));
@@ -246,11 +238,4 @@ public class SurveyTest extends AppTest {
         ((RatingBar) rows.getChildAt(index).findViewById(R.id.evalution_rb)).setRating(stars);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }
