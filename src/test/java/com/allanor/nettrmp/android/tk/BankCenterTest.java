@@ -72,7 +72,7 @@ public class BankCenterTest extends BankTestBase {
     }
 
     @Test
-    public void filterConfirmReloadsWithTheChosenSubjectAndCancelCloses() throws Exception {
+    public void filterConfirmReloadsWithTheChosenSubjectAndCompanyAndCancelCloses() throws Exception {
         TKActivity a = open().get();
         TextView select = a.findViewById(R.id.select_tv);
         select.performClick();
@@ -95,6 +95,21 @@ public class BankCenterTest extends BankTestBase {
         assertFalse(popup.isShowing());
         idleUntil(() -> names(a).equals(List.of("危化品题库", "安全法规题库", "消防安全题库")));
         assertEquals(a.getResources().getColor(R.color.darkred), select.getCurrentTextColor());
+
+        select.performClick();
+        Object shown = second.getExpandableListAdapter();
+        first.performItemClick(first.getAdapter().getView(0, null, first), 0, 0);   // 单位
+        idleUntil(() -> second.getExpandableListAdapter() != shown);
+        second.expandGroup(0);
+        View department = second.getExpandableListAdapter().getChildView(0, 1, false, null, second);
+        second.performItemClick(department, second.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        v.findViewById(R.id.second_sure_tv).performClick();
+        v.findViewById(R.id.sure_tv).performClick();
+        idleUntil(() -> names(a).equals(List.of("危化品题库")));
+        select.performClick();
+        v.findViewById(R.id.sure_tv).performClick();   // a second apply keeps the company
+        idleUntil(() -> !names(a).isEmpty());
+        assertEquals(List.of("危化品题库"), names(a));
     }
 
     @Test

@@ -108,7 +108,8 @@ public class TKActivity extends BaseActivity {
 		// selected. Clearing the list and going back to page 1 restarts paging under the new
 		// filter.
 		companyid = "";
-		ArrayList<SendSelect> sendList = mPopWin.sendList;
+		// A copy of the popup's list, so the remove below leaves the company choice in the popup.
+		ArrayList<SendSelect> sendList = new ArrayList<SendSelect>(mPopWin.sendList);
 		if (sendList == null) {
 			filtrate = "";
 		} else {
