@@ -1,11 +1,6 @@
 package com.allanor.nettrmp.android.util;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -68,53 +63,13 @@ public class FileOperate {
 	}
 
 	/**
-	 * Moves a file, replacing any file at the target. A rename is tried first; when that fails
-	 * (for example across file systems), the file is copied and the source deleted.
+	 * Moves a file, replacing any file at the target, creating the target's folder when missing.
 	 */
-	public static boolean moveFile(String from, String to) {
-		File source = new File(from);
-		if (!source.isFile()) {
-			return false;
-		}
+	public static void moveFile(String from, String to) {
 		File target = new File(to);
-		File parent = target.getParentFile();
-		if (parent != null) {
-			parent.mkdirs();
-		}
-		if (target.exists()) {
-			target.delete();
-		}
-		if (source.renameTo(target)) {
-			return true;
-		}
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(source);
-			out = new FileOutputStream(target);
-			byte[] buffer = new byte[1024 * 8];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			target.delete();
-			return false;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		source.delete();
-		return true;
+		target.getParentFile().mkdirs();
+		target.delete();
+		new File(from).renameTo(target);
 	}
 
 	/**
