@@ -1,7 +1,7 @@
 package com.allanor.nettrmp.android.exam;
 
 import static com.allanor.nettrmp.android.tk.BankTestBase.list;
-import static com.allanor.nettrmp.android.tk.BankTestBase.page;
+import static com.allanor.nettrmp.android.tk.BankTestBase.questionPage;
 import static com.allanor.nettrmp.android.tk.BankTestBase.pull;
 import static com.allanor.nettrmp.android.tk.BankTestBase.tap;
 import static org.junit.Assert.assertEquals;
@@ -149,10 +149,10 @@ public class ExamTest extends AppTest {
         ViewPager pager = q.findViewById(R.id.topic_pager);
         assertEquals(2, pager.getCurrentItem());
 
-        tap(page(pager, 1), 1);                                   // B
-        tap(page(pager, 2), 0, 2);                                // A, C
-        assertEquals(View.GONE, page(pager, 3).findViewById(R.id.bt_submit).getVisibility());
-        View last = page(pager, 4);                               // 40104, sent before 40103
+        tap(questionPage(pager, 1), 1);                                   // B
+        tap(questionPage(pager, 2), 0, 2);                                // A, C
+        assertEquals(View.GONE, questionPage(pager, 3).findViewById(R.id.bt_submit).getVisibility());
+        View last = questionPage(pager, 4);                               // 40104, sent before 40103
         ViewGroup blanks = (ViewGroup) ((ViewGroup) last.findViewById(R.id.options_ll)).getChildAt(0);
         ((EditText) blanks.getChildAt(0).findViewById(R.id.tiankong)).setText("预防");
         ((EditText) blanks.getChildAt(1).findViewById(R.id.tiankong)).setText("综合");

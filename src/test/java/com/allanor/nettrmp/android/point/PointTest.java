@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -180,23 +179,6 @@ public class PointTest extends AppTest {
                     .append("\",\"answer\":\"").append(answers[i]).append("\"}");
         }
         post("PointTest/Submit", "tokenid=" + token() + "&contentid=" + contentid + "&answer=" + json + "]");
-    }
-
-    private static void confirm(String message) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(message, text(d.findViewById(android.R.id.content), R.id.message));
-        d.findViewById(R.id.positiveButton).performClick();
-    }
-
-    /** The current page: the pager lays page n out at n widths. */
-    private static View page(ViewPager pager) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page " + pager.getCurrentItem());
     }
 
     /** Content n of a level page: rows of three in a table. */

@@ -87,24 +87,24 @@ public class BankStudyTest extends BankTestBase {
         assertEquals("题库学习(12题)", text(s, R.id.title_tv));
         ViewPager pager = s.findViewById(R.id.topic_pager);
 
-        View single = page(pager, 1);
+        View single = questionPage(pager, 1);
         tap(single, 1);                                   // B, right: answer shown, next question
         assertEquals("正确答案：B", text(single, R.id.trueanswer_tv));
         assertEquals(1, pager.getCurrentItem());
 
-        View multiple = page(pager, 3);
+        View multiple = questionPage(pager, 3);
         tap(multiple, 0, 1, 3);                           // A, B, D, judged on confirm
         assertEquals(View.GONE, multiple.findViewById(R.id.trueanswer_tv).getVisibility());
         multiple.findViewById(R.id.sure_bt).performClick();
         assertEquals(View.VISIBLE, multiple.findViewById(R.id.trueanswer_tv).getVisibility());
         assertEquals(3, pager.getCurrentItem());
 
-        View trueFalse = page(pager, 5);
+        View trueFalse = questionPage(pager, 5);
         tap(trueFalse, 0);                                // 正确: wrong, the page stays
         assertEquals("正确答案：B", text(trueFalse, R.id.trueanswer_tv));
         assertEquals(4, pager.getCurrentItem());
 
-        View fill = page(pager, 7);
+        View fill = questionPage(pager, 7);
         ((EditText) fill.findViewById(R.id.tiankong)).setText("抑制");
         assertEquals(R.drawable.right, iconOf(fill, R.id.ivstate));
         fill.findViewById(R.id.sure_bt).performClick();
@@ -156,10 +156,10 @@ public class BankStudyTest extends BankTestBase {
         TkQuestionTestActivity q = next(t, TkQuestionTestActivity.class);
         assertEquals("题库测试(2题)", text(q, R.id.title_tv));
         ViewPager pager = q.findViewById(R.id.topic_pager);
-        View first = page(pager, 1);
+        View first = questionPage(pager, 1);
         tap(first, 0, 1, 3);                               // A, B, D: right
         assertEquals(View.GONE, first.findViewById(R.id.bt_submit).getVisibility());
-        View last = page(pager, 2);
+        View last = questionPage(pager, 2);
         tap(last, 0);                                      // A of A, C: wrong
         assertEquals(View.GONE, last.findViewById(R.id.trueanswer_tv).getVisibility());
         last.findViewById(R.id.bt_submit).performClick();
@@ -179,7 +179,7 @@ public class BankStudyTest extends BankTestBase {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.result_tv).performClick();
         QuestionTestResultViewActivity v = next(r, QuestionTestResultViewActivity.class);
         assertEquals("练习结果(1题)", text(v, R.id.title_tv));
-        assertEquals("正确答案：A,C", text(page(v.findViewById(R.id.topic_pager), 1), R.id.trueanswer_tv));
+        assertEquals("正确答案：A,C", text(questionPage(v.findViewById(R.id.topic_pager), 1), R.id.trueanswer_tv));
 
         shadowOf(t).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(List.of("全部(2)", "未做试题(0)", "已做试题(2)", "错误试题(1)"), cells(range, R.id.guigeRadiobtn));

@@ -93,7 +93,7 @@ public abstract class BankTestBase extends AppTest {
     }
 
     /** Turns the question pager to question n (from 1) and returns that question's page. */
-    public static View page(ViewPager pager, int n) {
+    public static View questionPage(ViewPager pager, int n) {
         pager.setCurrentItem(n - 1);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
