@@ -168,10 +168,11 @@ public class CourseStudyTest extends AppTest {
         ((View) mine.findViewById(R.id.delete_bt).getParent()).findViewById(R.id.course_check_cb).performClick();
         mine.findViewById(R.id.delete_bt).performClick();
         assertEquals("编辑", edit.getText().toString());
-        idleUntil(() -> DBDaoCourseDetail.instant(app).getALL().isEmpty());
-        assertTrue(DBDaoSectionItem.instant(app).getByCourseID("101").isEmpty()
-                && DBDaoSectionItem.instant(app).getByCourseID("102").isEmpty());
-        assertTrue(!new File(app.getFilesDir(), "download/10101.pdf").exists());
+        // each course is deleted on its own thread: its row first, then its sections and files
+        idleUntil(() -> DBDaoCourseDetail.instant(app).getALL().isEmpty()
+                && DBDaoSectionItem.instant(app).getByCourseID("101").isEmpty()
+                && DBDaoSectionItem.instant(app).getByCourseID("102").isEmpty()
+                && !new File(app.getFilesDir(), "download/10101.pdf").exists());
     }
 
     @Test
