@@ -9,8 +9,9 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * List adapter over _List: each new row view is inflated from the layout resource and given its
- * own holder (kept in the view's tag); every bind then calls bindComponentEvent and initData.
+ * List adapter over _List: each new row view is inflated from the layout resource. Every bind,
+ * on a new or a reused row view, gets a new holder from getBaseHolder, so subclasses that work
+ * out their rows there see the current list, and then calls bindComponentEvent and initData.
  * Subclasses may replace _List; the count always follows the current list.
  */
 public abstract class LBaseAdapter<T> extends BaseAdapter {
@@ -41,19 +42,14 @@ public abstract class LBaseAdapter<T> extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BaseHolder<T> holder;
 		if (convertView == null) {
 			Context context = _context != null ? _context : parent.getContext();
 			convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
-			holder = getBaseHolder();
-			holder.initView(convertView);
-			convertView.setTag(holder);
-		} else {
-			holder = (BaseHolder<T>) convertView.getTag();
 		}
+		BaseHolder<T> holder = getBaseHolder();
+		holder.initView(convertView);
 		holder.bindComponentEvent(position);
 		holder.initData(getItem(position));
 		return convertView;

@@ -61,8 +61,6 @@ public class CourseCenterTest extends AppTest {
         center.findViewById(R.id.rb_hot).performClick();
         expect("现场安全检查", "压力容器安全", "用电安全常识", "安全生产法规解读", "消防安全基础");
         center.findViewById(R.id.null_cb).performClick();
-        expect("现场安全检查", "压力容器安全", "用电安全常识", "安全生产法规解读", "消防安全基础");
-        center.findViewById(R.id.null_cb).performClick();
         expect("消防安全基础", "安全生产法规解读", "用电安全常识", "压力容器安全", "现场安全检查");
 
         center.findViewById(R.id.rb_per).performClick();

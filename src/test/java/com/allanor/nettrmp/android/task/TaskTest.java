@@ -22,6 +22,7 @@ import com.allanor.nettrmp.android.AppTest;
 import com.allanor.nettrmp.android.R;
 import com.allanor.nettrmp.android.activity.LoginActivity;
 import com.allanor.nettrmp.android.activity.common.QuestionSectionTestActivity;
+import com.allanor.nettrmp.android.activity.common.ResourcesPlayVideoActivity;
 import com.allanor.nettrmp.android.activity.exam.ExamDetailActivity;
 import com.allanor.nettrmp.android.activity.menu.MenuActivity;
 import com.allanor.nettrmp.android.activity.task.MyTaskActivity;
@@ -207,7 +208,7 @@ public class TaskTest extends AppTest {
         signIn("test", "123456");
         download("301", 1);
         MyTaskProcessActivity a = openOffline("301");
-        study(a, "公司简介", 10);
+        study(a, "公司简介", 15);
         study(a, "员工手册", 4);
         assertEquals("46%", text(a, R.id.progress_tv));
         assertEquals(2, DBDaoTaskProgress.instant(a).getALL().size());
@@ -222,8 +223,9 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void chapterTestFailsBelowPassingRateAndPassRaisesStatus() throws Exception {
+    public void chapterTestFailsBelowPassingRateAndPassOpensTheNextChapter() throws Exception {
         signIn("test", "123456");
+        task("301").addProperty("isallowskip", 0);   // each chapter opens when the one before is passed
         download("301", 1);
         MyTaskProcessActivity a = openOffline("301");
         study(a, "公司简介", 10);
@@ -234,6 +236,9 @@ public class TaskTest extends AppTest {
 
         chapterTest(a, true);
         assertEquals(3, section("30101").getStatus());
+        shadowOf(Looper.getMainLooper()).idle();
+        shownRow(a, "安全教育视频").findViewById(R.id.startlearn).performClick();
+        assertEquals(ResourcesPlayVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -366,6 +371,17 @@ public class TaskTest extends AppTest {
             }
         }
         throw new AssertionError(text);
+    }
+
+    /** The chapter's row among those the list has laid out, as reused after each change. */
+    private static View shownRow(MyTaskProcessActivity a, String chapter) {
+        ListView lv = (ListView) ((ViewPager) a.findViewById(R.id.task_viewpager)).getChildAt(0);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (chapter.equals(text(lv.getChildAt(i), R.id.cchap))) {
+                return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError(chapter);
     }
 
     private static View pageShowing(ViewPager pager, String title) {

@@ -180,6 +180,8 @@ public class BankStudyTest extends BankTestBase {
         QuestionTestResultViewActivity v = next(r, QuestionTestResultViewActivity.class);
         assertEquals("练习结果(1题)", text(v, R.id.title_tv));
         assertEquals("正确答案：A,C", text(questionPage(v.findViewById(R.id.topic_pager), 1), R.id.trueanswer_tv));
+        r.findViewById(R.id.result_back).performClick();
+        assertEquals(30, shadowOf(r).getResultCode());
 
         shadowOf(t).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(List.of("全部(2)", "未做试题(0)", "已做试题(2)", "错误试题(1)"), cells(range, R.id.guigeRadiobtn));

@@ -77,6 +77,7 @@ public class MyBanksTest extends BankTestBase {
         assertEquals(EDownloadState.STOP, state("202"));
         row(m, 1).findViewById(R.id.download_cancel_iv).performClick();
         assertEquals(EDownloadState.NONE, state("202"));
+        assertEquals(0, names(m).size());
         assertNull(DBDaoTKDetail.instant(app()).getByID("202"));
     }
 }

@@ -45,6 +45,9 @@ public class QuestionTestResultActivity extends BaseActivity {
 				i = 0;
 			}
 			break;
+		case R.id.result_back:
+			onBackPressed();
+			break;
 		default:
 			break;
 		}

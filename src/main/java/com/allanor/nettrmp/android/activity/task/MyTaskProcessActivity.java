@@ -365,10 +365,15 @@ public class MyTaskProcessActivity extends BaseActivity {
             //保存完毕后，修改任务进度
             int totalS = 0;
             for (SectionItem sectionItem : sectionList) {
-                // Each chapter's percentage is divided by the chapter count before it is summed,
-                // and every step truncates. For example, three chapters at 30/60 each give 50 / 3
-                // = 16, and the total is 48 rather than 50.
+                // Each chapter's percentage is clamped to 0..100 and divided by the chapter count
+                // before it is summed, and every step truncates. For example, three chapters at
+                // 30/60 each give 50 / 3 = 16, and the total is 48 rather than 50.
                 int schedy = sectionItem.getLearntime() * 100 / sectionItem.getTotaltime();
+                if (schedy < 0) {
+                    schedy = 0;
+                } else if (schedy > 100) {
+                    schedy = 100;
+                }
                 totalS += schedy / sectionList.size();
             }
             // The new schedule is written to the progress bar and stored in the database.

@@ -171,6 +171,7 @@ public class MyTKActivity extends BaseActivity {
 		@Override
 		public void deleteDownload(TKDetail t) {
 			t.deleteFromDB(context);
+			tkAL.remove(t);
 			mAdapter.notifyDataSetChanged();
 		}
 
