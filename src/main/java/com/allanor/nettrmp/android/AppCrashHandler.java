@@ -6,12 +6,14 @@ import android.widget.Toast;
 
 public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 	private Context context;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	private static AppCrashHandler sInstance = null;
 
 	private AppCrashHandler(Context context) {
 		// Keeps the application context, so the singleton does not hold on to the Context it was
 		// first given.
 		this.context = context.getApplicationContext();
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	public static AppCrashHandler getInstance(Context contesxt) {
@@ -47,5 +49,9 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 				Looper.loop();
 			}
 		}.start();
+		// The platform's default handler then reports the crash and ends the process.
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
 	}
 }

@@ -127,7 +127,7 @@ public class CourseStudyTest extends AppTest {
         assertEquals(baseUrl.replace("Api/", "files/intro.html"), play.getDataString());
         ResourcesPlayHtmlActivity html = Robolectric.buildActivity(ResourcesPlayHtmlActivity.class, play).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
-        html.findViewById(R.id.back_tv).performClick();
+        html.onBackPressed();   // the back key on the first page closes the player
         shadowOf(detail).receiveResult(play, shadowOf(html).getResultCode(), shadowOf(html).getResultIntent());
         List<StudyProgress> rows = DBDaoStudyProgress.instant(app).getALL();
         assertEquals(1, rows.size());

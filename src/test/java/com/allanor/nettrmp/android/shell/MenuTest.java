@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.allanor.nettrmp.android.util.MyTimeUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,7 +65,8 @@ public class MenuTest extends AppTest {
         signIn("test", "123456");
         NetBroadcastReceiver.isWIFIConnect(app);
         idleUntil(() -> UserSetting.instant(app).getNetWorkState() == 4);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity home = controller.get();
         int[] tiles = {R.id.tokecheng, R.id.totiku, R.id.towenjuan, R.id.tokaoshi, R.id.toxiaoxi, R.id.togengduo};
         String[] names = {"课程中心", "任务中心", "题库中心", "考试中心", "问卷测评", "消息中心"};
         int[] icons = {R.drawable.course_i, R.drawable.task_i, R.drawable.tk_i, R.drawable.exam_i,
@@ -89,6 +92,12 @@ public class MenuTest extends AppTest {
         home.findViewById(R.id.tokecheng).performClick();
         assertEquals("离线模式下无法进入：当前没有网络连接", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // Once the screen is gone, its slide show stops turning.
+        ViewPager slides = home.findViewById(R.id.viewpager);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, slides.getCurrentItem());
     }
 
     @Test

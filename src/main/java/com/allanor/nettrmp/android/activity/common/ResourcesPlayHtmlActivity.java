@@ -63,7 +63,11 @@ public class ResourcesPlayHtmlActivity extends ResourcesPlayBaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Back steps through the page history instead of closing, and finish is not called here.
-		mViewHolder.goBack();
+		// Back steps through the page history; on the first page (or before the page loads) it
+		// closes the screen.
+		if (mViewHolder != null && mViewHolder.canGoBack())
+			mViewHolder.goBack();
+		else
+			super.onBackPressed();
 	}
 }

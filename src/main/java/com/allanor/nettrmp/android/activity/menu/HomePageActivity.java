@@ -298,8 +298,8 @@ public class HomePageActivity extends BaseActivity {
 			startPage(MoreActivity.class, true, 2);
 		}
 
-		// Every key is reported as handled, so keys other than back and menu are consumed too.
-		return true;
+		// Back and menu are handled here; other keys (volume and so on) keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -331,6 +331,7 @@ public class HomePageActivity extends BaseActivity {
 		if (pd != null) {
 			pd.dismiss();
 		}
+		handler.removeCallbacks(changePicture);
 		super.onDestroy();
 	}
 
