@@ -424,6 +424,7 @@ public class AppUpdate {
 			downloadState.setDownloadEDownloadState(EDownloadState.END);
 			DBDaoDownloadState.instant(context).add(downloadState);
 		}
+		cursor.close();
 		return total;
 	}
 
@@ -473,9 +474,8 @@ public class AppUpdate {
 							.getColumnIndex("releasetime")));
 				}
 			}
-
-			cursor.close();
 		}
+		cursor.close();
 
 		// 添加到数据库中
 		Iterator<Map.Entry<String, CourseDetail>> iterator = cousedetaillist
@@ -578,9 +578,8 @@ public class AppUpdate {
 							.getColumnIndex("progress")));
 				}
 			}
-
-			cursor.close();
 		}
+		cursor.close();
 
 		// 添加到数据库中
 		Iterator<Map.Entry<String, TaskDetail>> iterator = cousedetaillist

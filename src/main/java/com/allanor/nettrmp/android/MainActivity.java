@@ -20,6 +20,7 @@ public class MainActivity extends Activity {
 
     private static int TIME=1500;	//延迟跳转时间1.5s
     private Context context;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,7 @@ public class MainActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);// 离开时取消延迟跳转，onResume 时重新开始
     }
 
     private void Start() {
@@ -77,7 +79,7 @@ public class MainActivity extends Activity {
     }
 
     private void into(){
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 Start();

@@ -57,7 +57,6 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
             //用LinearLayout.LayoutParams设置布局的大小
             int size = dp2px(10);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size,size);
-            imageView.setLayoutParams(layoutParams);
             //设置布局的间距，如果是第一个不用设置
             if (i!=0) {
                 layoutParams.leftMargin = size;
@@ -71,7 +70,7 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
                 //选中状态
                 indicators[i].setBackgroundResource(R.drawable.indicator_on);
             }
-            indicatorLayout.addView(indicators[i]);
+            indicatorLayout.addView(indicators[i], layoutParams);
         }
 
         pagerAdapter = new BasePagerAdapter(views);

@@ -84,6 +84,10 @@ public class ExamQuestionActivity extends QuestionStudyBasePage {
         if (runnable != null) {
             handler.removeCallbacks(runnable);
         }
+        // remove the time-out dialog
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.finish();
     }
 
