@@ -146,9 +146,12 @@ public class CourseListAdapter extends LBaseAdapter<CourseDetail> {
                     break;
                 case END:
                     mycourse_state_iv.setVisibility(View.VISIBLE);
-                    // A schedule of exactly 100 gets the finished icon; anything else gets the
+                    // A reused row view may still hold the download listener of a row not downloaded.
+                    mycourse_state_iv.setOnClickListener(null);
+                    mycourse_state_iv.setClickable(false);
+                    // A schedule of 100 or more gets the finished icon; anything else gets the
                     // re-download icon.
-                    mycourse_state_iv.setImageResource((t.getSchedule()==100)?R.drawable.course_download_end:R.drawable.course_redownload);
+                    mycourse_state_iv.setImageResource((t.getSchedule()>=100)?R.drawable.course_download_end:R.drawable.course_redownload);
                     download_rl.setVisibility(View.GONE);
                     progress_rl.setVisibility(View.VISIBLE);
                     break;
@@ -170,12 +173,12 @@ public class CourseListAdapter extends LBaseAdapter<CourseDetail> {
                 @Override
                 public void onClick(View v) {
                     // Reads the state at tap time, not at bind time. STOP resumes and shows the
-                    // stop icon; any other state pauses.
+                    // start icon; any other state pauses.
                     if (t.getDownloadState(_context) == EDownloadState.STOP) {
-                        download_state_iv.setImageResource(R.drawable.download_stop);
+                        download_state_iv.setImageResource(R.drawable.download_start);
                         cb.download(t);
                     } else {
-                        download_state_iv.setImageResource(R.drawable.download_start);
+                        download_state_iv.setImageResource(R.drawable.download_stop);
                         cb.stopDownload(t);
                     }
 

@@ -180,6 +180,9 @@ public class SectionListAdapter extends LBaseAdapter<SectionItem> {
 						}
 					}
 				});
+			}else{
+				startlearn.setBackgroundResource(android.R.color.darker_gray);
+				startlearn.setOnClickListener(null);
 			}
 			
 			if(item.getBtnTestClickable()==1){
@@ -193,6 +196,9 @@ public class SectionListAdapter extends LBaseAdapter<SectionItem> {
 						}
 					}
 				});
+			}else{
+				chaplearn.setBackgroundResource(android.R.color.darker_gray);
+				chaplearn.setOnClickListener(null);
 			}
 			
 			// The test button is shown by havequestion, whatever its clickability.

@@ -100,6 +100,9 @@ public class TKListAdapter extends LBaseAdapter<TKDetail> {
                     break;
                 case END:
                     mycourse_state_iv.setVisibility(View.VISIBLE);
+                    // A reused row view may still hold the download listener of a row not downloaded.
+                    mycourse_state_iv.setOnClickListener(null);
+                    mycourse_state_iv.setClickable(false);
                     // Start icon when every question is finished, continue icon otherwise.
                     mycourse_state_iv.setImageResource(
                             t.getFinishnum() == t.getTotalnum() ? R.drawable.icon_start : R.drawable.icon_continue);
@@ -125,10 +128,10 @@ public class TKListAdapter extends LBaseAdapter<TKDetail> {
                 @Override
                 public void onClick(View v) {
                     if (t.getDownloadState(_context) == EDownloadState.STOP) {
-                        download_state_iv.setImageResource(R.drawable.icon_play);
+                        download_state_iv.setImageResource(R.drawable.icon_pause);
                         cb.download(t);
                     } else {
-                        download_state_iv.setImageResource(R.drawable.icon_pause);
+                        download_state_iv.setImageResource(R.drawable.icon_play);
                         cb.stopDownload(t);
                     }
                 }

@@ -98,6 +98,9 @@ public class TaskListAdapter extends LBaseAdapter<TaskDetail> {
                     break;
                 case END:
                     mytask_state_iv.setVisibility(View.VISIBLE);
+                    // A reused row view may still hold the download listener of a row not downloaded.
+                    mytask_state_iv.setOnClickListener(null);
+                    mytask_state_iv.setClickable(false);
                     download_rl.setVisibility(View.GONE);
                     mytask_state_iv.setImageResource(
                             t.getSchedule() == 100 ? R.drawable.icon_start : R.drawable.icon_continue);
@@ -120,10 +123,10 @@ public class TaskListAdapter extends LBaseAdapter<TaskDetail> {
                 @Override
                 public void onClick(View v) {
                     if (t.getDownloadState(_context) == EDownloadState.STOP) {
-                        download_state_iv.setImageResource(R.drawable.icon_play);
+                        download_state_iv.setImageResource(R.drawable.icon_pause);
                         cb.download(t);
                     } else {
-                        download_state_iv.setImageResource(R.drawable.icon_pause);
+                        download_state_iv.setImageResource(R.drawable.icon_play);
                         cb.stopDownload(t);
                     }
                 }

@@ -290,6 +290,7 @@ public class QuestionLayout extends LinearLayout {
                         boolean IsRight = TextUtil.isRight(qi.getAnswer(),
                                 qi.getMyanswer());
                         qi.setIsRight(IsRight ? 1 : 2);
+                        oAdapter.notifyDataSetChanged();
                         options_lv.setOnItemClickListener(null);
                         sure_bt.setOnClickListener(null);
                         sure_bt.setVisibility(GONE);

@@ -81,6 +81,9 @@ public class CourseStudyTest extends AppTest {
         View row = row("消防安全基础");
         assertEquals(View.VISIBLE, row.findViewById(R.id.progress_rl).getVisibility());
         ListView lv = list(center);
+        View reused = row("班组管理实务");   // a course not downloaded, its row view then reused for the stored one
+        lv.getAdapter().getView(lv.getHeaderViewsCount() + position("消防安全基础"), reused, lv).findViewById(R.id.mycourse_state_iv).performClick();
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.mycourse_state_iv).getVisibility());
         lv.performItemClick(row, lv.getHeaderViewsCount() + position("消防安全基础"), 0);
         assertEquals("101", started(center, MyCourseDetailActivity.class).getStringExtra("data"));
     }

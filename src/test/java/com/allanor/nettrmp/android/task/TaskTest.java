@@ -98,6 +98,10 @@ public class TaskTest extends AppTest {
         assertEquals(View.GONE, row.findViewById(R.id.download_rl).getVisibility());
         assertEquals(R.drawable.icon_continue, icon(row, R.id.mytask_state_iv));
         assertTrue(FileOperate.existFile(UserSetting.instant(center).getDownloadPath() + "30301.html"));
+        // A row view first bound to a task not downloaded, then reused for the stored one: its icon starts nothing.
+        View reused = row(lv, 0);
+        lv.getAdapter().getView(3, reused, lv).findViewById(R.id.mytask_state_iv).performClick();
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.mytask_state_iv).getVisibility());
 
         lv.performItemClick(row, 3, 3);
         Intent next = shadowOf(center).getNextStartedActivity();
@@ -233,6 +237,14 @@ public class TaskTest extends AppTest {
         chapterTest(a, false);
         assertEquals("章节练习通过率未达标", ShadowToast.getTextOfLatestToast());
         assertEquals(2, section("30101").getStatus());
+        // A row view bound to the open chapter, then reused for the locked next one, opens nothing.
+        ListView lv = (ListView) ((ViewPager) a.findViewById(R.id.task_viewpager)).getChildAt(0);
+        ((SectionItem) lv.getAdapter().getItem(1)).setHavequestion(1);
+        View reused = lv.getAdapter().getView(0, null, lv);
+        shadowOf(a).clearNextStartedActivities();
+        lv.getAdapter().getView(1, reused, lv).findViewById(R.id.startlearn).performClick();
+        reused.findViewById(R.id.chaplearn).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         chapterTest(a, true);
         assertEquals(3, section("30101").getStatus());

@@ -50,6 +50,14 @@ public class BankDownloadTest extends BankTestBase {
         assertEquals(MyTKDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("201", next.getStringExtra("data"));
         assertTrue(d.isFinishing());
+
+        // A bank center row view first bound to a bank not downloaded, then reused for the stored one.
+        TKActivity a = Robolectric.buildActivity(TKActivity.class).setup().get();
+        idleUntil(() -> names(a).size() == 15);
+        View reused = row(a, names(a).indexOf("班组管理题库") + 1);
+        list(a).getAdapter().getView(names(a).indexOf("消防安全题库") + 1, reused, list(a)).findViewById(R.id.mycourse_state_iv).performClick();
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.mycourse_state_iv).getVisibility());
+        assertEquals(EDownloadState.NONE, state("203"));
     }
 
     @Test
