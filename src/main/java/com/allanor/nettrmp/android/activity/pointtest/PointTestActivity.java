@@ -186,10 +186,10 @@ public class PointTestActivity extends BaseActivity {
 			@Override
 			public void onLastItemVisible() {
 				Log.e("hxl", tList.size() + "----------------------------" + courseNum);
-				// Example: courseNum 40 with 15 rows loaded requests page index 1. Refresh
-				// re-sends the current pagenum without resetting it.
+				// Example: courseNum 40 with 15 rows loaded requests page index 1, also again
+				// after that page failed. Refresh re-sends the current pagenum without resetting it.
 				if (tList.size() < courseNum) {
-					pagenum++;
+					pagenum = tList.size() / pagesize;
 					initData();
 				} else {
 					showToast("没有更多数据了", false);

@@ -76,7 +76,11 @@ public class EvaluationActivity extends BaseFragmentActivity {
 								new TypeToken<ResponseData<List<EvalutionItem>>>() {
 								}.getType());
 
-				// Status 0 is success and 1 carries a server message. Other statuses show nothing.
+				// Status 0 is success and 1 carries a server message. Other statuses, and an empty
+				// reply, show nothing.
+				if (rd == null) {
+					return;
+				}
 				if (rd.getStatus() == 0) {
 					evalutionList = rd.getData();
 					if (evalutionList != null && evalutionList.size() > 0) {
@@ -329,13 +333,13 @@ public class EvaluationActivity extends BaseFragmentActivity {
 								}.getType());
 
 				// When the reply does not parse into the typed result, it is parsed again loosely,
-				// only to show its message.
+				// only to show its message; an empty reply reads as a failed upload.
 				if (rd == null) {
 					ResponseData<Object> nord = GsonUtil.instance()
 							.fromJson((String) obj,
 									new TypeToken<ResponseData<Object>>() {
 									}.getType());
-					showToast(nord.getMsg(), false);
+					showToast(nord == null ? "上传失败" : nord.getMsg(), false);
 				} else {
 					if (rd.getStatus() == 0) {
 						ResponseResult rr = rd.getData();
@@ -362,7 +366,7 @@ public class EvaluationActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFail(int error) {
-
+				showToast("上传失败", false);
 			}
 		});
 

@@ -94,6 +94,10 @@ public class IntroduceEvaluationActivity extends BaseActivity {
                     // logged in and 1 means a server message; any other status changes nothing.
                     ResponseData<AssessmentDetail> rd = GsonUtil.instance().fromJson((String) object, new TypeToken<ResponseData<AssessmentDetail>>() {
                     }.getType());
+                    // An empty reply parses to null and leaves the views as they are.
+                    if (rd == null) {
+                        return;
+                    }
 
                     if (rd.getStatus() == 0) {
 

@@ -67,8 +67,8 @@ public class IntroduceQuestionActivity extends BaseActivity {
 
                         if (rd != null) {
                             // Status 0 means data, 2 means not logged in and 1 means a server
-                            // message; any other status changes nothing.
-                            if (rd.getStatus() == 0) {
+                            // message; any other status, or status 0 without data, changes nothing.
+                            if (rd.getStatus() == 0 && rd.getData() != null) {
 
                                 questionnaireDetail = rd.getData();
                                 introduce_title_tv.setText(questionnaireDetail.getSurveyname());

@@ -118,7 +118,7 @@ public class QuestionnaireActivity extends BaseActivity {
 
                 @Override
                 public void onFail(int what) {
-
+                    questionnaire_lv.onRefreshComplete();
                 }
             };
         }

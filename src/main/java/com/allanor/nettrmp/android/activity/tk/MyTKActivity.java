@@ -129,7 +129,7 @@ public class MyTKActivity extends BaseActivity {
 				try {
 					tkAL = DBDaoTKDetail.instant(context).getALL();
 				} catch (Exception e) {
-					Log.e("MyTKActivity", e.getMessage());
+					Log.e("MyTKActivity", "" + e.getMessage());
 				} finally {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -287,8 +287,8 @@ public class MyTKActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click();
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Back is consumed; every other key (volume and the rest) goes to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

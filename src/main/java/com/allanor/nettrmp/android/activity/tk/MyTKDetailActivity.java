@@ -88,7 +88,8 @@ public class MyTKDetailActivity extends BaseActivity {
 		
 
 		btn_tkdownload.setVisibility(View.GONE);
-		btn_tklearn.setEnabled(true);
+		// Enabled once loadFromDB has the bank, as startQuestion reads tkd.
+		btn_tklearn.setEnabled(false);
 		btn_tklearn.setBackgroundResource(R.drawable.nettr_ctrl_button_bg_green_dis);
 	}
 
@@ -128,13 +129,14 @@ public class MyTKDetailActivity extends BaseActivity {
 									// Integer percentage: 7 finished of 20 gives 7 * 100 / 20 =
 									// 35.
 									progress_pb.setProgress(tkd.getFinishnum() * 100 / tkd.getTotalnum());
+									btn_tklearn.setEnabled(true);
 								}
 								progress_tv.setText(tkd.getFinishnum() + "/" + tkd.getTotalnum());
 							}
 						});
 					}
 				} catch (Exception e) {
-					Log.e("hxl", e.getMessage());
+					Log.e("hxl", "" + e.getMessage());
 				}
 			}
 		}).start();

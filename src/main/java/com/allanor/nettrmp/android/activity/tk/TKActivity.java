@@ -372,9 +372,10 @@ public class TKActivity extends BaseActivity {
 			@Override
 			public void onLastItemVisible() {
 				// Loads the next page only while fewer items are loaded than the server total.
-				// With tkNum 40 and pagesize 15, pages 1 to 3 are fetched (15, 30, 40).
+				// With tkNum 40 and pagesize 15, pages 1 to 3 are fetched (15, 30, 40); a page that
+				// failed is asked for again.
 				if (ciList.size() < tkNum) {
-					pagenum++;
+					pagenum = ciList.size() / pagesize + 1;
 					initData();
 				} else {
 					showToast("没有更多数据了", false);

@@ -98,7 +98,7 @@ public class TKTestActivity extends BaseActivity {
 			// 类别不符合
 			String parentid = questionItem.getParentid();
 			// Questions with a positive parentid are sub-items and are never picked.
-			if (!TextUtils.isEmpty(parentid) && Integer.parseInt(parentid) > 0)
+			if (!TextUtils.isEmpty(parentid) && TextUtils.isDigitsOnly(parentid) && Integer.parseInt(parentid) > 0)
 				continue;
 			// Type index 0 means all of types 1 to 3. Any other index must match the type exactly.
 			if (selectIndex[1] == 0) {
@@ -192,7 +192,7 @@ public class TKTestActivity extends BaseActivity {
 		for (Question questionItem : questionItems) {
 			// 类别不符合
 			String parentid = questionItem.getParentid();
-			if (!TextUtils.isEmpty(parentid) && Integer.parseInt(parentid) > 0)
+			if (!TextUtils.isEmpty(parentid) && TextUtils.isDigitsOnly(parentid) && Integer.parseInt(parentid) > 0)
 				continue;
 			if (selectIndex[1] == 0) {
 				if (questionItem.getType() < 0 || questionItem.getType() > 3)
@@ -224,7 +224,7 @@ public class TKTestActivity extends BaseActivity {
 																	// 判断3
 		for (Question questionItem : questionItems) {
 			String parentid = questionItem.getParentid();
-			if (!TextUtils.isEmpty(parentid) && Integer.parseInt(parentid) > 0)
+			if (!TextUtils.isEmpty(parentid) && TextUtils.isDigitsOnly(parentid) && Integer.parseInt(parentid) > 0)
 				continue;
 			// 范围不符合
 			switch (selectIndex[0]) {
