@@ -65,6 +65,9 @@ public class PointTest extends AppTest {
         c.pause().stop().restart().start().resume();
         idleUntil(() -> "1/5".equals(text(row(lv, 1), R.id.progress_tv)));
 
+        UserSetting.instant(RuntimeEnvironment.getApplication()).setNetWorkState(1);   // no network: the next page fails
+        ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        UserSetting.instant(RuntimeEnvironment.getApplication()).setNetWorkState(0);
         ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idleUntil(() -> lv.getCount() == 18);
         assertEquals("岗位知识闯关14", text(row(lv, 16), R.id.point_title_tv));

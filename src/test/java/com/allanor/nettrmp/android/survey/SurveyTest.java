@@ -1,6 +1,8 @@
 package com.allanor.nettrmp.android.survey;
 
+import static com.allanor.nettrmp.android.tk.BankTestBase.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,11 @@ public class SurveyTest extends AppTest {
         idleUntil(() -> lv.getChildAt(3).findViewById(R.id.mycourse_state_iv).getVisibility() == View.VISIBLE);
         lv.performItemClick(lv.getChildAt(3), 3, 0);
         assertEquals("您已参加该测评", ShadowToast.getTextOfLatestToast());
+
+        UserSetting.instant(RuntimeEnvironment.getApplication()).setNetWorkState(1);   // a pull with no network
+        PullToRefreshListView ptr = c.get().findViewById(R.id.questionnaire_lv);
+        pull(ptr);
+        assertFalse(ptr.isRefreshing());
     }
 
     @Test

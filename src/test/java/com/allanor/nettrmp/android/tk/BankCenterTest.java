@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.allanor.nettrmp.android.R;
 import com.allanor.nettrmp.android.activity.tk.TKActivity;
+import com.allanor.nettrmp.android.common.UserSetting;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -46,6 +47,9 @@ public class BankCenterTest extends BankTestBase {
     public void pagesPullsSearchesSortsAndSwitchesScope() throws Exception {
         TKActivity a = open().get();
         assertEquals("危化品题库", names(a).get(0));
+        UserSetting.instant(app()).setNetWorkState(1);   // no network: the next page fails
+        scrollToEnd(a);
+        UserSetting.instant(app()).setNetWorkState(0);
         scrollToEnd(a);
         idleUntil(() -> names(a).size() == 17);
         assertEquals("领导力题库", names(a).get(16));

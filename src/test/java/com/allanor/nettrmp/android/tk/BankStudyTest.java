@@ -1,6 +1,8 @@
 package com.allanor.nettrmp.android.tk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +24,7 @@ import com.allanor.nettrmp.android.activity.tk.TkQuestionStudyActivity;
 import com.allanor.nettrmp.android.activity.tk.TkQuestionTestActivity;
 import com.allanor.nettrmp.android.common.UserSetting;
 import com.allanor.nettrmp.android.db.DBDaoQuestionItem;
+import com.allanor.nettrmp.android.db.DBDaoTKDetail;
 import com.allanor.nettrmp.android.db.DBDaoTKProgress;
 import com.allanor.nettrmp.android.model.EDownloadState;
 import com.allanor.nettrmp.android.model.Question;
@@ -49,8 +52,13 @@ public class BankStudyTest extends BankTestBase {
         download("201");
         idleUntil(() -> state("201") == EDownloadState.END);
         Intent i = new Intent(app(), MyTKDetailActivity.class).putExtra("data", "201");
-        MyTKDetailActivity d = Robolectric.buildActivity(MyTKDetailActivity.class, i).setup().get();
+        MyTKDetailActivity d;
+        synchronized (DBDaoTKDetail.instant(app())) {                 // the bank still loading
+            d = Robolectric.buildActivity(MyTKDetailActivity.class, i).setup().get();
+            assertFalse(d.findViewById(R.id.tklearn_btn).isEnabled());
+        }
         idleUntil(() -> text(d, R.id.tktitle_tv).equals("消防安全题库"));
+        assertTrue(d.findViewById(R.id.tklearn_btn).isEnabled());
         return d;
     }
 
@@ -141,6 +149,10 @@ public class BankStudyTest extends BankTestBase {
     @Test
     public void selfTestPicksByTypeMarksAndShowsTheResults() throws Exception {
         MyTKDetailActivity d = storedBank();
+        Question q1 = DBDaoQuestionItem.instant(app()).getByLinkId("201").stream()
+                .filter(x -> x.getQuestionid().equals("20101")).findFirst().get();
+        q1.setParentid("null");                                  // a parent id written as text
+        DBDaoQuestionItem.instant(app()).update(q1);
         d.findViewById(R.id.right_actionbar).performClick();     // 自我测试
         TKTestActivity t = next(d, TKTestActivity.class);
         GridView range = t.findViewById(R.id.mgv1);

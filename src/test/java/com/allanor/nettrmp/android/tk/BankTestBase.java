@@ -61,7 +61,10 @@ public abstract class BankTestBase extends AppTest {
 
     /** Drags the list down from its top and lets go. */
     public static void pull(Activity a) {
-        View p = a.findViewById(R.id.common_lv);
+        pull(a.findViewById(R.id.common_lv));
+    }
+
+    public static void pull(View p) {
         long t = SystemClock.uptimeMillis();
         p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         for (int y = 30; y <= 600; y += 30) {
