@@ -64,7 +64,7 @@ public class EvalutionItem implements Serializable {
 	 * 
 	 *
 	 */
-	public class Satisfaction {
+	public class Satisfaction implements Serializable {
 
 		/**
 		 * 项目名称
@@ -140,7 +140,7 @@ public class EvalutionItem implements Serializable {
 	 * 
 	 *
 	 */
-	public class Teacher {
+	public class Teacher implements Serializable {
 		/**
 		 * 老师ID
 		 */

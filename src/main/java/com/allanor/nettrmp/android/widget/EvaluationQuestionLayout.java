@@ -249,7 +249,10 @@ public class EvaluationQuestionLayout extends LinearLayout {
 				} else if (sa.getType() == 1) {
 					evalution_et.setVisibility(View.VISIBLE);
 					evalution_rb.setVisibility(View.GONE);
-					evalution_et.addTextChangedListener(new TextWatcher() {
+					// The watcher of the item this row showed before goes, so typing and the setText
+					// below write into this item only.
+					evalution_et.removeTextChangedListener((TextWatcher) evalution_et.getTag(R.id.evalution_et));
+					evalution_et.setTag(R.id.evalution_et, new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -264,6 +267,7 @@ public class EvaluationQuestionLayout extends LinearLayout {
 							sa.setEditText(evalution_et.getText().toString());
 						}
 					});
+					evalution_et.addTextChangedListener((TextWatcher) evalution_et.getTag(R.id.evalution_et));
 
 					// The field is cleared explicitly so a recycled row does not keep showing
 					// earlier text.

@@ -341,8 +341,9 @@ public class SurveyQuestionLayout extends LinearLayout {
 				}
 				
 				// Typed text is written straight into the option, and the save handler reads it
-				// from there.
-				content_et_qita.addTextChangedListener(new TextWatcher() { 
+				// from there. The watcher of the option this row showed before goes.
+				content_et_qita.removeTextChangedListener((TextWatcher) content_et_qita.getTag(R.id.content_et_qita));
+				content_et_qita.setTag(R.id.content_et_qita, new TextWatcher() { 
 				    @Override   
 				    public void afterTextChanged(Editable s) {   
 				    	op.setEdittext(content_et_qita.getText().toString());
@@ -354,6 +355,7 @@ public class SurveyQuestionLayout extends LinearLayout {
 				    public void onTextChanged(CharSequence s, int start, int before, int count) {   
 				    }   
 				});
+				content_et_qita.addTextChangedListener((TextWatcher) content_et_qita.getTag(R.id.content_et_qita));
 			}// end initData
 		}
 	}

@@ -164,6 +164,11 @@ public class SurveyTest extends AppTest {
         ListView flat = page(pager).findViewById(R.id.lv_evaluation);     // page 2: a flat list
         rate(flat, 0, 3);
         rate(flat, 1, 2);
+        ((EditText) flat.getChildAt(2).findViewById(R.id.evalution_et)).setText("教室宽敞");
+        ((EditText) flat.getChildAt(3).findViewById(R.id.evalution_et)).setText("时间合适");
+        flat.requestLayout();                                      // laid out again, as when the keyboard closes
+        page(pager);
+        assertEquals("教室宽敞", text(flat.getAdapter().getView(2, null, flat), R.id.evalution_et));
         assertEquals("提交", ((Button) page(pager).findViewById(R.id.introduce_next_btn)).getText().toString());
         next(pager);
         confirm("确定要提交本次测评吗？");
