@@ -53,7 +53,7 @@ public class SelectPopupWin extends BasePopupWindow implements View.OnClickListe
 	private SelectListAdapter sAdapter;
 	private ArrayList<FirstSelectItem> firstList;
 	private CommonList<FirstSelectItem> cfirstList;
-	private CommonList<SecondSelectItem> secondlist;
+	private CommonList<SecondSelectItem> secondlist = new CommonList<SecondSelectItem>();
 	private int state;
 	private TextView second_sure_tv;
 	private ImageView back_iv;
@@ -210,6 +210,8 @@ public class SelectPopupWin extends BasePopupWindow implements View.OnClickListe
 
 
 	private void showSecond(FirstSelectItem item){
+		// Only this category's saved ids are ticked again; none when it has none.
+		this.al = null;
 		if(sendList != null && sendList.size()>0){
 			for (SendSelect ss : sendList) {
 				if(ss.getType().equals(item.getClassifyid())){

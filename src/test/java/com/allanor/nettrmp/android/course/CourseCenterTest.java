@@ -1,6 +1,7 @@
 package com.allanor.nettrmp.android.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -86,6 +88,28 @@ public class CourseCenterTest extends AppTest {
         expect("压力容器安全", "应急救援演练", "用电安全常识");
     }
 
+    @Test
+    public void filterCategoryConfirmedBeforeItsListArrivesAndClearedChoicesStayUnticked() throws Exception {
+        open();
+        View popup = openFilter();
+        ListView categories = popup.findViewById(R.id.common_lv);
+        ExpandableListView groups = popup.findViewById(R.id.common_elv);
+        idleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+        categories.performItemClick(null, 1, 1);
+        popup.findViewById(R.id.second_sure_tv).performClick();   // before the category's list arrives
+        idleUntil(() -> groups.getExpandableListAdapter() != null);
+        tick(popup, 1, 0, 1);
+        assertTrue(ticked(category(popup, 1)));
+        popup.findViewById(R.id.back_iv).performClick();
+        popup.findViewById(R.id.clear_all_select_bt).performClick();
+        assertFalse(ticked(category(popup, 1)));
+    }
+
+    private static boolean ticked(ExpandableListView groups) {
+        return ((CheckBox) groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups)
+                .findViewById(R.id.group_cb)).isChecked();
+    }
+
     private View openFilter() {
         center.findViewById(R.id.null_tv).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -95,15 +119,20 @@ public class CourseCenterTest extends AppTest {
 
     /** Opens a category, ticks one entry of one group and confirms the category. */
     private void tick(View popup, int category, int group, int child) throws Exception {
-        ListView categories = popup.findViewById(R.id.common_lv);
-        ExpandableListView groups = popup.findViewById(R.id.common_elv);
-        Object shown = groups.getExpandableListAdapter();
-        categories.performItemClick(null, category, category);
-        idleUntil(() -> groups.getExpandableListAdapter() != shown);
+        ExpandableListView groups = category(popup, category);
         groups.expandGroup(group);
         View entry = groups.getExpandableListAdapter().getChildView(group, child, false, null, groups);
         groups.performItemClick(entry, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         popup.findViewById(R.id.second_sure_tv).performClick();
+    }
+
+    /** Opens a category and waits for its groups. */
+    private ExpandableListView category(View popup, int category) throws Exception {
+        ExpandableListView groups = popup.findViewById(R.id.common_elv);
+        Object shown = groups.getExpandableListAdapter();
+        ((ListView) popup.findViewById(R.id.common_lv)).performItemClick(null, category, category);
+        idleUntil(() -> groups.getExpandableListAdapter() != shown);
+        return groups;
     }
 
     private void open() throws Exception {
