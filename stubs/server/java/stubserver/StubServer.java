@@ -6,7 +6,7 @@
  *
  *   API        <anything>/Api/<Module/Action>   (POST form in UTF-8, or GET; ?time= ignored)
  *   vendor     /NetTrmp/PhoneStudy/[cnpc/]companyurl.json, [cnpc/]appinfo.json, UploadUseInfo.ashx
- *   files      /files/<name>                    (with Content-Length; unknown name: 404)
+ *   files      /files/<name>                    (with Content-Length; unknown name: 404; see stallNextFile)
  *
  * Replies are {"status":..,"msg":..,"data":..} (status 0 ok, 1 message, 2 unknown tokenid) as
  * application/json; charset=utf-8; companyurl.json and appinfo.json are bare, as the app reads them.
@@ -48,6 +48,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StubServer {
@@ -65,6 +66,7 @@ public final class StubServer {
     private final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
     private final AtomicInteger seq = new AtomicInteger(1000);
+    private final AtomicBoolean stall = new AtomicBoolean();
     private HttpServer server;
     private ExecutorService pool;
     private String self;
@@ -157,6 +159,11 @@ public final class StubServer {
             }
         }
         return out;
+    }
+
+    /** The next file reply sends half its bytes, then nothing more until the server stops. */
+    public void stallNextFile() {
+        stall.set(true);
     }
 
     /** Forgets every token handed out, so the next call with one gets status 2. */
@@ -283,6 +290,15 @@ public final class StubServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, body.length);   // a fixed length: neither chunked nor gzipped
         try (OutputStream out = ex.getResponseBody()) {
+            if (stall.getAndSet(false)) {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                try {
+                    Thread.sleep(Long.MAX_VALUE);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             out.write(body);
         }
     }

@@ -137,6 +137,7 @@ class DownloadTask extends Thread {
             URL url = new URL(fileInfo.getFileurl());
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
+            conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
 
 

@@ -73,6 +73,18 @@ public class NetTrmpServiceTest extends AppTest {
     }
 
     @Test
+    public void downloadWhoseServerStopsSendingEndsAndIsTriedAgain() throws Exception {
+        server.stallNextFile();
+        link("10101", "intro.pdf", "10101.pdf");
+        NetTrmpService.getInstant(app).start();
+        for (int i = 0; i < 4000 && DownloadState.GetDownloadState(app, "10101") != EDownloadState.END; i++) {
+            Thread.sleep(10);   // the download's own thread waits out the read timeout
+        }
+        assertEquals(EDownloadState.END, DownloadState.GetDownloadState(app, "10101"));
+        assertArrayEquals(served("intro.pdf"), Files.readAllBytes(downloaded("10101.pdf").toPath()));
+    }
+
+    @Test
     public void progressRowsReachTheServerAndLeaveTheTables() throws Exception {
         signIn("test", "123456");
         DBDaoStudyProgress.instant(app).add(row("{chapterid:'10101',courseid:'101',studytime:30}", StudyProgress.class));
