@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 数据表对应的操作的基类
@@ -120,6 +121,26 @@ public abstract class DBDaoClassBase<T> {
 
 	public synchronized void deleteALL() {
 		dbopenhelper.getWritableDatabase().delete(getTableName(), null, null);
+	}
+
+	/**
+	 * Deletes the stored rows equal to the given ones, e.g. rows just uploaded, so rows added since
+	 * they were read stay. For tables without a key.
+	 */
+	public synchronized void deleteRows(List<T> items) {
+		for (T item : items) {
+			ContentValues cv = getContentValues(item);
+			String where = "";
+			ArrayList<String> args = new ArrayList<String>();
+			for (String key : cv.keySet()) {
+				String value = cv.getAsString(key);
+				where += (where.isEmpty() ? "" : " and ") + key + (value == null ? " is null" : "=?");
+				if (value != null) {
+					args.add(value);
+				}
+			}
+			dbopenhelper.getWritableDatabase().delete(getTableName(), where, args.toArray(new String[0]));
+		}
 	}
 
 	/**

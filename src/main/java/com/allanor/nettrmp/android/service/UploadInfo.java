@@ -78,7 +78,7 @@ class UploadInfo extends Thread {
                 }.getType());
                 switch (rd.getStatus()) {
                     case 0:
-                        DBDaoCourseWareTestResult.instant(context).deleteALL();
+                        DBDaoCourseWareTestResult.instant(context).deleteRows(altk);
                         Log.i("NETTRMP_PROGRESS_UPLOAD", "coursewaretest   ->   success");
                         break;
                     case 2:
@@ -210,7 +210,7 @@ class UploadInfo extends Thread {
                 }.getType());
                 switch (rd.getStatus()) {
                     case 0:
-                        DBDaoStudyProgress.instant(context).deleteALL();
+                        DBDaoStudyProgress.instant(context).deleteRows(alstudy);
                         Log.i("NETTRMP_PROGRESS_UPLOAD", "study   ->   success");
                         break;
                     case 2:
@@ -263,7 +263,7 @@ class UploadInfo extends Thread {
                 }.getType());
                 switch (rd.getStatus()) {
                     case 0:
-                        DBDaoTaskProgress.instant(context).deleteALL();
+                        DBDaoTaskProgress.instant(context).deleteRows(altask);
                         Log.i("NETTRMP_PROGRESS_UPLOAD", "uploadtasktask   ->   success");
                         break;
                     case 2:
@@ -317,7 +317,7 @@ class UploadInfo extends Thread {
                 }.getType());
                 switch (rd.getStatus()) {
                     case 0:
-                        DBDaoTKProgress.instant(context).deleteALL();
+                        DBDaoTKProgress.instant(context).deleteRows(altk);
                         Log.i("NETTRMP_PROGRESS_UPLOAD", "tk   ->   success");
                         break;
                     case 2:

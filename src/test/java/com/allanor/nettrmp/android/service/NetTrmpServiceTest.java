@@ -95,8 +95,17 @@ public class NetTrmpServiceTest extends AppTest {
         DBDaoTKProgress.instant(app).add(tk);
 
         NetTrmpService.getInstant(app).start();
-        idleUntil(() -> DBDaoStudyProgress.instant(app).getALL().isEmpty() && DBDaoTaskProgress.instant(app).getALL().isEmpty()
-                && DBDaoCourseWareTestResult.instant(app).getALL().isEmpty() && DBDaoTKProgress.instant(app).getALL().isEmpty());
+        // Progress saved while the replies are on their way is kept for the next round.
+        List<String> paths = List.of("Course/UpdateProcess", "Task/UpdateProcess", "Course/UploadWareTest", "TK/UpdateProcess");
+        for (int i = 0; i < 2000 && paths.stream().anyMatch(p -> server.uploads(p).isEmpty()); i++) {
+            Thread.sleep(10);   // the main looper stands still, so no reply is handled yet
+        }
+        DBDaoStudyProgress.instant(app).add(row("{chapterid:'10102',courseid:'101',studytime:5}", StudyProgress.class));
+        DBDaoTaskProgress.instant(app).add(row("{chapterid:'10102',taskid:'201',studytime:5}", TaskProgress.class));
+        DBDaoCourseWareTestResult.instant(app).add(row("{wareid:'10102',projectid:'101',tmlist:'[]'}", CourseWareTestResult.class));
+        DBDaoTKProgress.instant(app).add(row("{tkid:'302'}", TKProgress.class));
+        idleUntil(() -> DBDaoStudyProgress.instant(app).getALL().size() == 1 && DBDaoTaskProgress.instant(app).getALL().size() == 1
+                && DBDaoCourseWareTestResult.instant(app).getALL().size() == 1 && DBDaoTKProgress.instant(app).getALL().size() == 1);
 
         assertEquals(30, field("Course/UpdateProcess", "studytime").getAsInt());
         assertEquals("201", field("Task/UpdateProcess", "taskid").getAsString());
