@@ -42,7 +42,9 @@ import com.allanor.nettrmp.android.model.Question;
 import com.allanor.nettrmp.android.model.SectionItem;
 import com.allanor.nettrmp.android.model.StudyProgress;
 import com.allanor.nettrmp.android.util.DataBean;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -54,8 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Downloading a course, studying it online and offline, its section practice, My courses and the players. */
 public class CourseStudyTest extends AppTest {
@@ -139,6 +144,11 @@ public class CourseStudyTest extends AppTest {
         section(sections, 0).findViewById(R.id.chaplearn).performClick();
         assertEquals("未下载，不能练习", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // the return from the login page loads the detail again, with a section fewer
+        servedSections("102").remove(2);
+        shadowOf(detail).callOnActivityResult(40, 1, null);
+        idleUntil(() -> sections.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -156,6 +166,25 @@ public class CourseStudyTest extends AppTest {
         idleUntil(() -> rows(list(mine)) == 2);
 
         ListView lv = list(mine);
+        // a course cleared elsewhere: a tap before the reload shows acts on the rows shown
+        CourseDetail first = (CourseDetail) lv.getAdapter().getItem(lv.getHeaderViewsCount());
+        String second = ((CourseDetail) lv.getAdapter().getItem(lv.getHeaderViewsCount() + 1)).getCourseid();
+        DBDaoCourseDetail.instant(app).delete(first.getCourseid());
+        synchronized (DBDaoCourseDetail.instant(app)) {   // the reload's read waits for the block's end
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
+        assertEquals(second, started(mine, MyCourseDetailActivity.class).getStringExtra("data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(lv));
+        DBDaoCourseDetail.instant(app).add(first);
+        controller.pause().resume();
+        idleUntil(() -> rows(lv) == 2);
+
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, lv.getHeaderViewsCount(), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> DBDaoCourseDetail.instant(app).getALL().size() == 1);
@@ -195,6 +224,9 @@ public class CourseStudyTest extends AppTest {
         assertEquals(1, stored.getStatus());
         assertEquals(12, DBDaoCourseDetail.instant(app).getByID("101").getSchedule());
         assertEquals(5, DBDaoStudyProgress.instant(app).getALL().get(0).getStudytime());
+        section(sections, 1).findViewById(R.id.startlearn).performClick();
+        shadowOf(course).receiveResult(started(course, ResourcesPlayVideoActivity.class), 100011, new Intent().putExtra("seeTime", 5));
+        assertEquals("25%", text(course, R.id.progress_tv));   // two of four sections at 50%
     }
 
     @Test
@@ -298,6 +330,18 @@ public class CourseStudyTest extends AppTest {
 
     private int questions(String chapterid) {
         return DBDaoQuestionItem.instant(app).getByLinkId(chapterid).size();
+    }
+
+    /** The sections the stand-in serves for a course, to change them. */
+    private JsonArray servedSections(String courseid) throws Exception {
+        Field f = StubServer.class.getDeclaredField("data");
+        f.setAccessible(true);
+        for (JsonElement e : ((JsonObject) f.get(server)).getAsJsonArray("courses")) {
+            if (courseid.equals(e.getAsJsonObject().get("courseid").getAsString())) {
+                return e.getAsJsonObject().getAsJsonArray("list");
+            }
+        }
+        throw new AssertionError(courseid);
     }
 
     private static ListView list(Activity a) {

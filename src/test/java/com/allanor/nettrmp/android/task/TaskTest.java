@@ -220,6 +220,8 @@ public class TaskTest extends AppTest {
         assertEquals("46%", text(again, R.id.progress_tv));
         View row = rowOf(again.findViewById(R.id.task_viewpager), R.id.cchap, "员工手册");
         assertEquals(40, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
+        study(again, "安全教育视频", 10);
+        assertEquals("80%", text(again, R.id.progress_tv));   // (100 + 100 + 40) / 3
     }
 
     @Test

@@ -602,8 +602,9 @@ public class CourseActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// Stops the pending poll so the runnable does not keep running after the activity is gone.
-		handler.removeCallbacks(runnable);
+		// Stops the pending poll, and the queued poll results that would post it again, so the
+		// runnable does not keep running after the activity is gone.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override

@@ -27,6 +27,7 @@ import com.allanor.nettrmp.android.widget.MoreTextView;
 import com.allanor.nettrmp.android.widget.MyListView;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ViewInject;
@@ -52,7 +53,7 @@ public class CourseDetailActivity extends BaseActivity {
     @ViewInject(R.id.progress_pb)
     private ProgressBar progress_pb;
     private SectionListAdapter mAdapter;
-    private List<SectionItem> siList;
+    private List<SectionItem> siList = new ArrayList<SectionItem>();
     private CourseDetail cd;
     @ViewInject(R.id.download_progress_iv)
     private ImageView download_progress_iv;
@@ -197,7 +198,9 @@ public class CourseDetailActivity extends BaseActivity {
                                 cintroduce.setText(cd.getIntroduction());
                                 progress_pb.setProgress(cd.getSchedule());
                                 progress_tv.setText(cd.getSchedule() + "%");
-                                siList = cd.getList();
+                                // The adapter keeps siList, so a reload refills it.
+                                siList.clear();
+                                siList.addAll(cd.getList());
                                 // Each section gets the course id of the course it belongs to.
                                 for (SectionItem si : siList) {
                                     si.setCourseid(cd.getCourseid());

@@ -125,24 +125,27 @@ public class MyCourseActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				ArrayList<CourseDetail> al = ciAL;
 				try {
 					ciAL_copy = DBDaoCourseDetail.instant(context).getALL();
-					// A fresh list is built on each load, and the UI step creates a new adapter
-					// for it.
-					ciAL = new ArrayList<CourseDetail>();
+					// A fresh list is built on each load. The UI step makes it ciAL and creates a
+					// new adapter for it, so taps never read a list other than the one shown.
+					al = new ArrayList<CourseDetail>();
 					for (CourseDetail item : ciAL_copy) {
 						EDownloadState d = item.getDownloadState(context);
 						if (d == EDownloadState.END) {
-							ciAL.add(item);
+							al.add(item);
 						}
 					}
 				} catch (Exception e) {
-					Log.e("hxl", e.getMessage());
+					Log.e("hxl", String.valueOf(e.getMessage()));
 				} finally {
+					final ArrayList<CourseDetail> loaded = al;
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							ciAL = loaded;
 							// ciAL can still be null if the read failed on the first load. Both
 							// null and empty show the empty icon.
 							if (ciAL != null && ciAL.size() != 0) {
@@ -295,10 +298,11 @@ public class MyCourseActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.exitBy2Click(); // 调用双击退出函数
+			// Back is consumed, so it never closes the screen directly and only exits through
+			// exitBy2Click. Other keys keep their default handling.
+			return true;
 		}
-		// Returning true consumes every key. Back never closes the screen directly and only exits
-		// through exitBy2Click.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

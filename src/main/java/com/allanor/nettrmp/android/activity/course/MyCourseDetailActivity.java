@@ -152,7 +152,7 @@ public class MyCourseDetailActivity extends BaseActivity {
 						});
 					}
 				} catch (Exception e) {
-					Log.e("hxl", e.getMessage());
+					Log.e("hxl", String.valueOf(e.getMessage()));
 				}
 
 			}
@@ -213,17 +213,18 @@ public class MyCourseDetailActivity extends BaseActivity {
 
 					int totalS = 0;
 					for (SectionItem sectionItem : alsi) {
-						// Each section's percent is clamped to 0..100 and then adds schedule /
-						// size with integer division. For example, three sections at 100, 50 and 0
-						// give 33 + 16 + 0 = 49, not 50.
+						// Each section's percent is clamped to 0..100 and summed, and the sum is
+						// divided by the section count once. For example, three sections at 100,
+						// 50 and 0 give 150 / 3 = 50, and three at 100 give 100.
 						int schedule = sectionItem.getLearntime() * 100 / sectionItem.getTotaltime();
 						if (schedule < 0) {
 							schedule = 0;
 						} else if (schedule > 100) {
 							schedule = 100;
 						}
-						totalS += schedule / alsi.size();
+						totalS += schedule;
 					}
+					totalS /= alsi.size();
 					// The recomputed total replaces the course schedule before the course row is
 					// saved.
 					cd.setSchedule(totalS);

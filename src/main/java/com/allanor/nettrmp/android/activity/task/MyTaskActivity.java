@@ -134,15 +134,19 @@ public class MyTaskActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				ArrayList<TaskDetail> al = tiAL;
 				try {
-					// The query runs off the main thread. If it throws, tiAL keeps its previous
-					// value, and the finally block still updates the views.
-					tiAL = DBDaoTaskDetail.instant(context).getALL();
+					// The query runs off the main thread, and the UI step makes its list tiAL
+					// with a new adapter. If it throws, tiAL keeps its previous value, and the
+					// finally block still updates the views.
+					al = DBDaoTaskDetail.instant(context).getALL();
 				} catch (Exception e) {
-					Log.e("NETTRMP_TASK", e.getMessage());
+					Log.e("NETTRMP_TASK", String.valueOf(e.getMessage()));
 				} finally {
+					final ArrayList<TaskDetail> loaded = al;
 					runOnUiThread(new Runnable() {
 						public void run() {
+							tiAL = loaded;
 							if (tiAL == null || tiAL.size() == 0) {
 								iv_emptyloading.setVisibility(View.VISIBLE);
 								common_lv.setVisibility(View.GONE);
@@ -296,9 +300,10 @@ public class MyTaskActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click(); // 调用双击退出函数
+			// Back is consumed, so it never falls through to default handling. Other keys do.
+			return true;
 		}
-		// Every key is consumed, so back never falls through to default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private boolean isExit = false;

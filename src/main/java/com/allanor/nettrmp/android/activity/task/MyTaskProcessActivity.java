@@ -108,7 +108,7 @@ public class MyTaskProcessActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
-                    Log.e("hxl", e.getMessage());
+                    Log.e("hxl", String.valueOf(e.getMessage()));
                 }
             }
         }).start();
@@ -365,17 +365,18 @@ public class MyTaskProcessActivity extends BaseActivity {
             //保存完毕后，修改任务进度
             int totalS = 0;
             for (SectionItem sectionItem : sectionList) {
-                // Each chapter's percentage is clamped to 0..100 and divided by the chapter count
-                // before it is summed, and every step truncates. For example, three chapters at
-                // 30/60 each give 50 / 3 = 16, and the total is 48 rather than 50.
+                // Each chapter's percentage is clamped to 0..100 and summed, and the sum is divided
+                // by the chapter count once. For example, three chapters at 30/60 each give
+                // 150 / 3 = 50, and three finished chapters give 100.
                 int schedy = sectionItem.getLearntime() * 100 / sectionItem.getTotaltime();
                 if (schedy < 0) {
                     schedy = 0;
                 } else if (schedy > 100) {
                     schedy = 100;
                 }
-                totalS += schedy / sectionList.size();
+                totalS += schedy;
             }
+            totalS /= sectionList.size();
             // The new schedule is written to the progress bar and stored in the database.
             taskDetail.setSchedule(totalS);//任务更新
             progress_pb.setProgress(taskDetail.getSchedule());//进度条显示

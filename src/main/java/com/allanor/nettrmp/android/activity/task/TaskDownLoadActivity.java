@@ -377,8 +377,9 @@ public class TaskDownLoadActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Removes any pending poll so that no new check starts after the activity is gone.
-        handler.removeCallbacks(runnable);// 删除runnable对象
+        // Removes any pending poll, and the queued poll results that would post it again, so that
+        // no new check starts after the activity is gone.
+        handler.removeCallbacksAndMessages(null);// 删除runnable对象
         super.onDestroy();
     }
 
