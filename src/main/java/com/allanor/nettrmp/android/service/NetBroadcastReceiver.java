@@ -47,7 +47,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                             }
                         }
                     } catch (Exception e) {
-                        Log.e("NETTRMP_NETWORK", e.getMessage());
+                        Log.e("NETTRMP_NETWORK", String.valueOf(e.getMessage()));
                     }
                     // Any response counts as reachable, so state is set even when parsing failed.
                     if (value == 2) {

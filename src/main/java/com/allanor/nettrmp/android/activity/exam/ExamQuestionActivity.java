@@ -377,7 +377,7 @@ public class ExamQuestionActivity extends QuestionStudyBasePage {
 
                 @Override
                 public void onFail(int requestType) {
-
+                    showToast("\u63d0\u4ea4\u5931\u8d25",false);
                 }
             });
         }

@@ -108,7 +108,7 @@ public class MoreTKActivity extends BaseActivity implements
                             }
 
                         } catch (Exception e) {
-                            Log.e("hxl", e.getMessage());
+                            Log.e("hxl", String.valueOf(e.getMessage()));
                         }
 
 

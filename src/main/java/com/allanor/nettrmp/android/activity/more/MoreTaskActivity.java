@@ -74,7 +74,7 @@ public class MoreTaskActivity extends BaseActivity {
                             mHandler.sendEmptyMessage(1);
 
                         } catch (Exception e) {
-                            Log.e("hxl", e.getMessage());
+                            Log.e("hxl", String.valueOf(e.getMessage()));
                         }
 
                     }

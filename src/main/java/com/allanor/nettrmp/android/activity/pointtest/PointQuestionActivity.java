@@ -258,6 +258,7 @@ public class PointQuestionActivity extends QuestionStudyBasePage {
 
 					@Override
 					public void onFail(int status) {
+						showToast("提交失败", false);
 					}
 				});
 	}

@@ -307,7 +307,7 @@ public class SurveyQuestionActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFail(int arg0) {
-
+				showToast("提交失败", false);
 			}
 		});
 	}

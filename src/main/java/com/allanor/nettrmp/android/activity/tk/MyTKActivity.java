@@ -44,7 +44,7 @@ public class MyTKActivity extends BaseActivity {
 	@ViewInject(R.id.delete_bt)
 	Button delete_bt;
 	private ListView mlistView;
-	private List<TKDetail> tkAL;
+	private List<TKDetail> tkAL = new ArrayList<TKDetail>();
 	private TKListAdapter mAdapter;
 
 	@Override
@@ -115,9 +115,8 @@ public class MyTKActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		// The list is reset first. If the database read throws, this empty list stays and the
-		// empty image is shown.
-		tkAL = new ArrayList<TKDetail>();
+		// The list is replaced on the load's UI step. If the database read throws, an empty list
+		// takes its place and the empty image is shown.
 		loadFromDB();
 	}
 
@@ -126,14 +125,19 @@ public class MyTKActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				List<TKDetail> al = new ArrayList<TKDetail>();
 				try {
-					tkAL = DBDaoTKDetail.instant(context).getALL();
+					// The UI step makes the list read here tkAL, with a new adapter, so taps never
+					// read a list other than the one shown.
+					al = DBDaoTKDetail.instant(context).getALL();
 				} catch (Exception e) {
-					Log.e("MyTKActivity", "" + e.getMessage());
+					Log.e("MyTKActivity", String.valueOf(e.getMessage()));
 				} finally {
+					final List<TKDetail> loaded = al;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							tkAL = loaded;
 							if (tkAL == null || tkAL.size() == 0) {
 								iv_emptyloading.setVisibility(View.VISIBLE);
 								common_lv.setVisibility(View.GONE);

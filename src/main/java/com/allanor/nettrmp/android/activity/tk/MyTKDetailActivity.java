@@ -136,7 +136,7 @@ public class MyTKDetailActivity extends BaseActivity {
 						});
 					}
 				} catch (Exception e) {
-					Log.e("hxl", "" + e.getMessage());
+					Log.e("hxl", String.valueOf(e.getMessage()));
 				}
 			}
 		}).start();

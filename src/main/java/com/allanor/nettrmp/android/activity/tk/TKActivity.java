@@ -483,8 +483,9 @@ public class TKActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Stops the polling so the runnable is not run after destroy.
-		handler.removeCallbacks(runnable);
+		// Stops the polling, and the queued poll results that would post it again, so the
+		// runnable is not run after destroy.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
