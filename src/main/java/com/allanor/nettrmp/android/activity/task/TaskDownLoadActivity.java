@@ -78,9 +78,12 @@ public class TaskDownLoadActivity extends BaseActivity {
                                         new TypeToken<ResponseData<CommonList<TaskDetail>>>() {
                                         }.getType());
                         if (rd != null) {
-                            showToast(rd.getMsg(), false);
+                            // Status 1 toasts its message in its own branch, so it is shown once.
+                            if (rd.getStatus() != 1) {
+                                showToast(rd.getMsg(), false);
+                            }
                             // Status 0 means the data is valid, 2 means not logged in, and 1
-                            // carries an error message that is shown. The message is always shown
+                            // carries an error message that is shown. Any other message is shown
                             // first.
                             if (rd.getStatus() == 0) {
                                 mlist = rd.getData();

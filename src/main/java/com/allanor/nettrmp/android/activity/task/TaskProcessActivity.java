@@ -116,8 +116,10 @@ public class TaskProcessActivity extends BaseActivity {
 						}.getType());
 						if (responseData != null) {
 							// Every parsed response's message is toasted, including successes.
-							// Status 1 therefore shows the message twice.
-							showToast(responseData.getMsg(), false);
+							// Status 1 toasts it in its own branch, so it is shown once.
+							if (responseData.getStatus() != 1) {
+								showToast(responseData.getMsg(), false);
+							}
 							if (responseData.getStatus() == 0) {
 								taskDetail = responseData.getData();
 								if (taskDetail != null) {
