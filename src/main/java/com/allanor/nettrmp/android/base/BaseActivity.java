@@ -17,6 +17,7 @@ import com.allanor.nettrmp.android.manage.ActivityManager;
 import com.allanor.nettrmp.android.net.BaseNetAgent;
 import com.allanor.nettrmp.android.net.OnNetRequestingListener;
 import com.allanor.nettrmp.android.net.OnNetResponseListener;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +134,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				}
 				url = UserSetting.instant(context).getBaseUrl() + url;
 			}
-			BaseNetAgent.instance(BaseActivity.this).requestNet(1, url, params, listener, defaultRequestingListener);
+			BaseNetAgent.instance(BaseActivity.this).requestNet(Request.Method.POST, url, params, listener, defaultRequestingListener);
 			break;
 		case 1:
 			showToast("没有网络连接", true);

@@ -15,6 +15,7 @@ import com.allanor.nettrmp.android.common.UserSetting;
 import com.allanor.nettrmp.android.net.BaseNetAgent;
 import com.allanor.nettrmp.android.net.OnNetRequestingListener;
 import com.allanor.nettrmp.android.net.OnNetResponseListener;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,7 +124,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 				}
 				url = UserSetting.instant(context).getBaseUrl() + url;
 			}
-			BaseNetAgent.instance(BaseFragmentActivity.this).requestNet(1, url, params, listener, defaultRequestingListener);
+			BaseNetAgent.instance(BaseFragmentActivity.this).requestNet(Request.Method.POST, url, params, listener, defaultRequestingListener);
 			break;
 		case 1:
 			showToast("没有网络连接", true);
@@ -166,7 +167,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 				}
 				url = UserSetting.instant(context).getBaseUrl() + url;
 			}
-			BaseNetAgent.instance(BaseFragmentActivity.this).requestNet(1, url, params, listener, null);
+			BaseNetAgent.instance(BaseFragmentActivity.this).requestNet(Request.Method.POST, url, params, listener, null);
 			break;
 		case 1:
 			showToast("没有网络连接", true);

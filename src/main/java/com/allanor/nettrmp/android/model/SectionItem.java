@@ -14,6 +14,7 @@ import com.allanor.nettrmp.android.net.OnNetResponseListener;
 import com.allanor.nettrmp.android.service.NetTrmpService;
 import com.allanor.nettrmp.android.util.FileOperate;
 import com.allanor.nettrmp.android.util.GsonUtil;
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -251,7 +252,7 @@ public class SectionItem implements Serializable {
             HashMap<String, String> hm = new HashMap<>();
             hm.put("tokenid", UserSetting.instant(context).getTokenID());
             hm.put("id", getChapterid());
-            BaseNetAgent.instance(context).requestNet(1, UserSetting.instant(context).getBaseUrl() + "Course/GetPractice ", hm, tkListener, null);
+            BaseNetAgent.instance(context).requestNet(Request.Method.POST, UserSetting.instant(context).getBaseUrl() + "Course/GetPractice ", hm, tkListener, null);
         }
     }
 

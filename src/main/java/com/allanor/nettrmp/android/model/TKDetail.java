@@ -18,6 +18,7 @@ import com.allanor.nettrmp.android.util.FileOperate;
 import com.allanor.nettrmp.android.util.GsonUtil;
 import com.allanor.nettrmp.android.util.MyTimeUtils;
 import com.allanor.nettrmp.android.util.TextUtil;
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -178,7 +179,7 @@ public class TKDetail implements Serializable {
             hm.put("pagesize", "1000");
             hm.put("pagenum", questionPage + "");
             BaseNetAgent.instance(context)
-                    .requestNet(1, UserSetting.instant(context).getBaseUrl() + "TK/GetQuestion", hm,
+                    .requestNet(Request.Method.POST, UserSetting.instant(context).getBaseUrl() + "TK/GetQuestion", hm,
                             tkQuestionListener, null);
         } while (questionPage * 1000 < totalnum);
 

@@ -19,6 +19,7 @@ import com.allanor.nettrmp.android.model.TaskProgress;
 import com.allanor.nettrmp.android.net.BaseNetAgent;
 import com.allanor.nettrmp.android.net.OnNetResponseListener;
 import com.allanor.nettrmp.android.util.GsonUtil;
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ class UploadInfo extends Thread {
                 Log.e("NETTRMP_PROGRESS_UPLOAD", "coursewaretest   ->   fail   ->    " + what);
             }
         };
-        BaseNetAgent.instance(context).requestNet(1, UserSetting.instant(context).getBaseUrl() + "Course/UploadWareTest", param, listener, null);
+        BaseNetAgent.instance(context).requestNet(Request.Method.POST, UserSetting.instant(context).getBaseUrl() + "Course/UploadWareTest", param, listener, null);
     }
 
     //更新APP使用次数相关信息
@@ -109,7 +110,7 @@ class UploadInfo extends Thread {
         HashMap<String, String> hm = new HashMap<>();
         hm.put("list", GsonUtil.instance().toJson(list));
         String url = "http://upload.example/NetTrmp/PhoneStudy/UploadUseInfo.ashx";
-        BaseNetAgent.instance(context).requestNet(1, url, hm, new OnNetResponseListener() {
+        BaseNetAgent.instance(context).requestNet(Request.Method.POST, url, hm, new OnNetResponseListener() {
             @Override
             public void onSucceed(int what, Object response) {
                 ResponseData<Object> rd = GsonUtil.instance().fromJson((String) response, new TypeToken<ResponseData<Object>>() {
@@ -179,7 +180,7 @@ class UploadInfo extends Thread {
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("password", password);
-        BaseNetAgent.instance(context).requestNet(1, UserSetting.instant(context).getBaseUrl() + "Login/login", params, loginListener, null);
+        BaseNetAgent.instance(context).requestNet(Request.Method.POST, UserSetting.instant(context).getBaseUrl() + "Login/login", params, loginListener, null);
     }
 
     //上传课程阅读进度
@@ -227,7 +228,7 @@ class UploadInfo extends Thread {
                 Log.e("NETTRMP_PROGRESS_UPLOAD", "study   ->   fail   ->    " + what);
             }
         };
-        BaseNetAgent.instance(context).requestNet(1,
+        BaseNetAgent.instance(context).requestNet(Request.Method.POST,
                 UserSetting.instant(context).getBaseUrl() + "Course/UpdateProcess",
                 hm,
                 listener,
@@ -281,7 +282,7 @@ class UploadInfo extends Thread {
                 Log.e("NETTRMP_PROGRESS_UPLOAD", "uploadtasktask   ->   fail   ->    " + what);
             }
         };
-        BaseNetAgent.instance(context).requestNet(1,
+        BaseNetAgent.instance(context).requestNet(Request.Method.POST,
                 UserSetting.instant(context).getBaseUrl() + "Task/UpdateProcess",
                 hm,
                 listener,
@@ -335,6 +336,6 @@ class UploadInfo extends Thread {
                 Log.e("NETTRMP_PROGRESS_UPLOAD", "tk   ->   fail   ->    " + what);
             }
         };
-        BaseNetAgent.instance(context).requestNet(1, UserSetting.instant(context).getBaseUrl() + "TK/UpdateProcess", param, listener, null);
+        BaseNetAgent.instance(context).requestNet(Request.Method.POST, UserSetting.instant(context).getBaseUrl() + "TK/UpdateProcess", param, listener, null);
     }
 }

@@ -27,6 +27,7 @@ import com.allanor.nettrmp.android.util.IntentUtil;
 import com.allanor.nettrmp.android.util.VersionUtil;
 import com.allanor.nettrmp.android.widget.MyAlertDialog;
 import com.allanor.nettrmp.android.widget.RoundImageView;
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import org.xutils.view.annotation.ViewInject;
@@ -204,7 +205,7 @@ public class MoreActivity extends BaseActivity {
                 break;
             }
         }
-        BaseNetAgent.instance(activity).requestNet(0, url, null, response, request);
+        BaseNetAgent.instance(activity).requestNet(Request.Method.GET, url, null, response, request);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.allanor.nettrmp.android.net.NetRequestUtil;
 import com.allanor.nettrmp.android.service.NetBroadcastReceiver;
 import com.allanor.nettrmp.android.util.DeviceUtils;
 import com.allanor.nettrmp.android.util.GsonUtil;
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
@@ -123,7 +124,7 @@ public class MoreNetActivity extends BaseActivity {
                 break;
             }
         }
-        NetRequestUtil.instance(this).requestString(0, url, null, myHandler);
+        NetRequestUtil.instance(this).requestString(Request.Method.GET, url, null, myHandler);
     }
 
     private boolean ChangeValue(String value) {
