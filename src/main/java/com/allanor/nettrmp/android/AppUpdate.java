@@ -523,15 +523,15 @@ public class AppUpdate {
 			td.setType(cursor.getInt(cursor.getColumnIndex("type")));
 			td.setIsallowskip(cursor.getInt(cursor.getColumnIndex("isallowskip")));
 
-			td.setNoticelist((List<TaskNotice>) GsonUtil.instance().fromJson(
+			td.setNoticelist(GsonUtil.instance().fromJson(
 					cursor.getString(cursor.getColumnIndex("noticejson")),
 					new TypeToken<List<TaskNotice>>() {
 					}.getType()));
-			td.setPracticelist((List<TaskPractice>) GsonUtil.instance().fromJson(
+			td.setPracticelist(GsonUtil.instance().fromJson(
 					cursor.getString(cursor.getColumnIndex("practicejson")),
 					new TypeToken<List<TaskPractice>>() {
 					}.getType()));
-			td.setExamlist((List<TaskPractice>) GsonUtil.instance().fromJson(
+			td.setExamlist(GsonUtil.instance().fromJson(
 					cursor.getString(cursor.getColumnIndex("examjson")),
 					new TypeToken<List<TaskPractice>>() {
 					}.getType()));

@@ -38,7 +38,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                     try {
                         Type t = new TypeToken<ResponseData<ModuleSetting>>() {
                         }.getType();
-                        ResponseData<ModuleSetting> rd = (ResponseData<ModuleSetting>) GsonUtil.instance().fromJson((String) obj, t);
+                        ResponseData<ModuleSetting> rd = GsonUtil.instance().fromJson((String) obj, t);
                         if (rd.getStatus() == 0) {
                             ModuleSetting modulesetting = rd.getData();
                             if (modulesetting != null) {

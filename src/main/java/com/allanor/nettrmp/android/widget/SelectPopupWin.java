@@ -105,7 +105,7 @@ public class SelectPopupWin extends BasePopupWindow implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				item = (FirstSelectItem) cfirstList.getClassify().get(arg2);
+				item = cfirstList.getClassify().get(arg2);
 				// A value of 1 in getIscompany opens the second list collapsed; any other value
 				// expands every group.
 				isExpand = !(item.getIscompany() == 1);
@@ -166,7 +166,7 @@ public class SelectPopupWin extends BasePopupWindow implements View.OnClickListe
 	 */
 	private void secondSure(){
 		String str = "";
-		List<SecondSelectItem> seconds = (List<SecondSelectItem>) this.secondlist.getList();
+		List<SecondSelectItem> seconds = this.secondlist.getList();
 		if (seconds != null && seconds.size() > 0) {
 			for (SecondSelectItem secondSelectItem : seconds) {
 				List<ThirdSelectItem> children = secondSelectItem.getChildren();
@@ -236,7 +236,7 @@ public class SelectPopupWin extends BasePopupWindow implements View.OnClickListe
 				public void onSucceed(int status, Object data) {
 					if(data != null){
 						Log.e("hxl", data.toString());
-						ResponseData<CommonList<SecondSelectItem>> rd = (ResponseData<CommonList<SecondSelectItem>>) GsonUtil.instance().fromJson((String)data, new TypeToken<ResponseData<CommonList<SecondSelectItem>>>(){}.getType());
+						ResponseData<CommonList<SecondSelectItem>> rd = GsonUtil.instance().fromJson((String)data, new TypeToken<ResponseData<CommonList<SecondSelectItem>>>(){}.getType());
 						if(rd!=null && rd.getStatus() == 0){
 							secondlist = rd.getData();
 							if(secondlist!=null && secondlist.getList() != null){
@@ -421,7 +421,7 @@ public class SelectPopupWin extends BasePopupWindow implements View.OnClickListe
 				public void onSucceed(int status, Object data) {
 					if(data != null){
 						Log.e("hxl", data.toString());
-						ResponseData<CommonList<FirstSelectItem>> rd = (ResponseData<CommonList<FirstSelectItem>>) GsonUtil.instance().fromJson((String)data, new TypeToken<ResponseData<CommonList<FirstSelectItem>>>(){}.getType());
+						ResponseData<CommonList<FirstSelectItem>> rd = GsonUtil.instance().fromJson((String)data, new TypeToken<ResponseData<CommonList<FirstSelectItem>>>(){}.getType());
 						if(rd!=null && rd.getStatus() == 0){
 							cfirstList = rd.getData();
 							if(cfirstList!=null && cfirstList.getClassify() != null){

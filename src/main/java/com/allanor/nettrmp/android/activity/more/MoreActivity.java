@@ -136,7 +136,7 @@ public class MoreActivity extends BaseActivity {
             @Override
             public void onSucceed(int flag, Object result) {
                 //获取网络中配置文件的版本号
-                final VersionInfo vi = (VersionInfo) GsonUtil.instance().fromJson((String) result, new TypeToken<VersionInfo>() {
+                final VersionInfo vi = GsonUtil.instance().fromJson((String) result, new TypeToken<VersionInfo>() {
                 }.getType());
                 // 拿新版本号和现有的版本号比较，大于就提示更新，否则提示无最新版本
                 if (versioncode < vi.getNewversion()) {

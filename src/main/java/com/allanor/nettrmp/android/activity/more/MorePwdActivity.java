@@ -74,7 +74,7 @@ public class MorePwdActivity extends BaseActivity {
                     public void onSucceed(int flag, Object result) {
                         // The listener casts result to String, so it expects the raw JSON body.
                         // Any other type throws ClassCastException.
-                        ResponseData<StringResult> rd = (ResponseData<StringResult>) GsonUtil
+                        ResponseData<StringResult> rd = GsonUtil
                                 .instance().fromJson(
                                         (String) result,
                                         new TypeToken<ResponseData<StringResult>>() {

@@ -74,7 +74,7 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 										}.getType());
 						if (rd != null) {
 							if (rd.getStatus() == 0) {
-								tlist = (ArrayList<PointLevel>) rd.getData();
+								tlist = rd.getData();
 
 								if (mlist != null && mlist.size() > 0) {
 									for (PointLevel courseItem : tlist) {

@@ -73,7 +73,7 @@ public class TaskDownLoadActivity extends BaseActivity {
                     if (data != null) {
                         // The response is parsed as a task list wrapped in the usual status and
                         // message envelope.
-                        ResponseData<CommonList<TaskDetail>> rd = (ResponseData<CommonList<TaskDetail>>) GsonUtil
+                        ResponseData<CommonList<TaskDetail>> rd = GsonUtil
                                 .instance().fromJson((String) data,
                                         new TypeToken<ResponseData<CommonList<TaskDetail>>>() {
                                         }.getType());
@@ -306,7 +306,7 @@ public class TaskDownLoadActivity extends BaseActivity {
                         public void onSucceed(int status, Object data) {
                             if (data != null) {
 
-                                ResponseData<TaskDetail> rd = (ResponseData<TaskDetail>) GsonUtil
+                                ResponseData<TaskDetail> rd = GsonUtil
                                         .instance().fromJson((String) data,
                                                 new TypeToken<ResponseData<TaskDetail>>() {
                                                 }.getType());

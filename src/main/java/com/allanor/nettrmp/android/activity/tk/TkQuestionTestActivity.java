@@ -27,7 +27,7 @@ public class TkQuestionTestActivity extends QuestionStudyBasePage {
 				Intent i = new Intent(context, QuestionTestResultActivity.class);
 				startActivity(i);
 				for (int j = 0; j < mlist.size(); j++) {
-					Question item = (Question) mlist.get(j);
+					Question item = mlist.get(j);
 					if (TextUtils.isEmpty(item.getMyanswer()))
 						item.setIsRight(0);
 					else if (TextUtil.isRight(item.getAnswer(),
