@@ -86,10 +86,9 @@ public class PointListAdapter extends LBaseAdapter<PointTestDetail> {
             // 1.0 forces floating division, so 3 of 4 gives 75.0 rather than 0. A total of 0 gives
             // NaN, which becomes 0 via intValue. It gives Infinity for a non-zero count, which
             // becomes Integer.MAX_VALUE.
-            Double ssss = (double) (1.0*p.getComplement()/p.getAll()*100);
-            Log.e("Complement",new Double(ssss).intValue()+"%");
-            progressbar.setProgress(new Double(ssss).intValue());
-            String s = p.getComplement()+"/"+p.getAll();
+            Double percent = 1.0*p.getComplement()/p.getAll()*100;
+            Log.e("Complement",percent.intValue()+"%");
+            progressbar.setProgress(percent.intValue());
 
             // Shows the raw count, e.g. "3/4", not the percentage.
             progress_tv.setText(p.getComplement()+"/"+p.getAll());

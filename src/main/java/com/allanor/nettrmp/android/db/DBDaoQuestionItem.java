@@ -143,8 +143,7 @@ public class DBDaoQuestionItem extends DBDaoClassBase<Question>{
 	public void deleteWrongTm(){
 		ContentValues cv = new ContentValues(); 
 		cv.put("isRight", 1);
-		String whereClauseHsql="isRight=2";
-		dbopenhelper.getWritableDatabase().update(getTableName(), cv, whereClauseHsql, null);
+		dbopenhelper.getWritableDatabase().update(getTableName(), cv, "isRight=2", null);
 	}
 	
 	/**

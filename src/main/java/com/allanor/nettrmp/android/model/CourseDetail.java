@@ -152,8 +152,7 @@ public class CourseDetail implements Serializable {
 	 */
 	public int getDownloadProgress(Context context) {
 		// Progress comes from the sections stored in the database, not from the in-memory list.
-		List<SectionItem> list = DBDaoSectionItem.instant(context).getByCourseID(courseid);
-		return SectionItem.GetDownloadProcess(context, list);
+		return SectionItem.GetDownloadProcess(context, DBDaoSectionItem.instant(context).getByCourseID(courseid));
 	}
 
 	/**

@@ -144,7 +144,6 @@ public class NetRequestUtil {
                     }
                 }
             }
-            String temp = sb.toString();
             sr = new StringRequest(type, sb.toString(), listener, errorlistener);
         } else {
             // Other methods send params as a form body through getParams.

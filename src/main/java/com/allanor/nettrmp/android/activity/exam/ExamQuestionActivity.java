@@ -50,7 +50,7 @@ public class ExamQuestionActivity extends QuestionStudyBasePage {
     @Override
     protected QuestionLayout.QuestionLayoutCallBack getmQuestionLayoutCallBack() {
 
-        QuestionLayout.QuestionLayoutCallBack studyLayoutCallBack = new QuestionLayout.QuestionLayoutCallBack() {
+        return new QuestionLayout.QuestionLayoutCallBack() {
 
             @Override
             public void submit() {
@@ -62,7 +62,6 @@ public class ExamQuestionActivity extends QuestionStudyBasePage {
 
             }
         };
-        return studyLayoutCallBack;
     }
 
     @Override
@@ -171,8 +170,7 @@ public class ExamQuestionActivity extends QuestionStudyBasePage {
             }
         }
         final MyAlertDialog mad = new MyAlertDialog(context);
-        String show = "\u5171" + mlist.size() + "\u9053\u9898,\u5176\u4e2d" + undo + "\u9053\u9898\u6ca1\u6709\u505a\uff0c\u786e\u5b9a\u8981\u63d0\u4ea4\u672c\u6b21\u8003\u8bd5\u7ed3\u679c\u5417\uff1f";
-        mad.setMessage(show);
+        mad.setMessage("\u5171" + mlist.size() + "\u9053\u9898,\u5176\u4e2d" + undo + "\u9053\u9898\u6ca1\u6709\u505a\uff0c\u786e\u5b9a\u8981\u63d0\u4ea4\u672c\u6b21\u8003\u8bd5\u7ed3\u679c\u5417\uff1f");
         mad.setPositiveButton("\u662f", new View.OnClickListener() {
 
             @Override
@@ -257,8 +255,7 @@ public class ExamQuestionActivity extends QuestionStudyBasePage {
                 str3 = "0" + str3;
             }
 
-            String value = mlist.size() + "\u9053-" + str2 + ":" + str3;
-            title_tv.setText(value); // 显示
+            title_tv.setText(mlist.size() + "\u9053-" + str2 + ":" + str3); // 显示
             // 倒计时结束时发送消息，弹出对话框并提交试卷
             if (tempTime >= examtime) {
                 Message message = Message.obtain();

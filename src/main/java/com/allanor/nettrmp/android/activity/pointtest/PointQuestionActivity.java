@@ -158,9 +158,8 @@ public class PointQuestionActivity extends QuestionStudyBasePage {
 		}
 
 		final MyAlertDialog mad = new MyAlertDialog(context);
-		String show = "共" + mlist.size() + "道题,其中" + undo
-				+ "道题没有做，确定要提交本次闯关结果吗？";
-		mad.setMessage(show);
+		mad.setMessage("共" + mlist.size() + "道题,其中" + undo
+				+ "道题没有做，确定要提交本次闯关结果吗？");
 		mad.setPositiveButton("是", new View.OnClickListener() {
 
 			@Override

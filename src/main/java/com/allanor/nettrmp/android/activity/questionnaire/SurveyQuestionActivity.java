@@ -98,8 +98,7 @@ public class SurveyQuestionActivity extends BaseFragmentActivity {
 
 	@Override
 	public void initData() {
-		Intent it = getIntent();
-		surveyid = it.getStringExtra("surveyid");
+		surveyid = getIntent().getStringExtra("surveyid");
 
 		// The listener is built once and reused when initData runs again from onActivityResult.
 		if (onNetResponseListener == null) {
@@ -119,11 +118,9 @@ public class SurveyQuestionActivity extends BaseFragmentActivity {
 							// Status 0 carries data, 2 sends the user to login, and 1 shows the
 							// server message. Other values and onFail do nothing.
 							if (rd.getStatus() == 0) {
-								SurveyCommonList<SurveyQuestionItem> commonlist = rd
-										.getData();
 								// mlist is replaced before setPage, so the new adapter counts the
 								// fresh list.
-								mlist = commonlist.getQuestionlist();
+								mlist = rd.getData().getQuestionlist();
 								setPage();
 								dealTitle("问卷(" + mlist.size() + "题)", true, "");
 							} else if (rd.getStatus() == 2) {
