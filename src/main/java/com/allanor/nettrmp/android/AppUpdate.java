@@ -217,7 +217,7 @@ public class AppUpdate {
 	// 删除原始的文件与数据库类;
 	private void deleteFiles() {
 		// 关闭数据库释放数据库，以便删除；
-		DataDBOpenHelper.DeleteDBFile();
+		DataDBOpenHelper.closeDB();
 
 		// Removes every entry in the files directory except a directory named "download", in any
 		// case.
@@ -515,7 +515,7 @@ public class AppUpdate {
 			return;
 		}
 
-		HashMap<String, TaskDetail> cousedetaillist = new HashMap<String, TaskDetail>();
+		HashMap<String, TaskDetail> taskdetaillist = new HashMap<String, TaskDetail>();
 		while (cursor.moveToNext()) {
 			TaskDetail td = new TaskDetail();
 			td.setTaskname(cursor.getString(cursor.getColumnIndex("taskname")));
@@ -546,7 +546,7 @@ public class AppUpdate {
 				td.setTaskid(taskid);
 				td.setCurrentperiodid("");
 			}
-			cousedetaillist.put(getIndentfyID(td), td);
+			taskdetaillist.put(getIndentfyID(td), td);
 		}
 
 		cursor.close();
@@ -556,7 +556,7 @@ public class AppUpdate {
 			while (cursor.moveToNext()) {
 				// The raw taskid matches the map key, because getIndentfyID reproduces the
 				// original stored string.
-				TaskDetail detail = cousedetaillist.get(cursor.getString(cursor
+				TaskDetail detail = taskdetaillist.get(cursor.getString(cursor
 						.getColumnIndex("taskid")));
 				if (null != detail) {
 					detail.setTotalperiod(cursor.getInt(cursor
@@ -582,7 +582,7 @@ public class AppUpdate {
 		cursor.close();
 
 		// 添加到数据库中
-		Iterator<Map.Entry<String, TaskDetail>> iterator = cousedetaillist
+		Iterator<Map.Entry<String, TaskDetail>> iterator = taskdetaillist
 				.entrySet().iterator();
 
 		while (iterator.hasNext()) {
@@ -615,7 +615,7 @@ public class AppUpdate {
 		}
 
 		// 关闭数据库；
-		public static void DeleteDBFile() {
+		public static void closeDB() {
 			if (dataHelper != null) {
 				dataHelper.close();
 			}

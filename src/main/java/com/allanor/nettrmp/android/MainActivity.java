@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
                 } else if (!TextUtils.isEmpty(UserSetting.instant(context).getTokenID())) {// TokenID不为空
                     intent = new Intent(context, MenuActivity.class);
                 } else {// 登陆
-                    NetBroadcastReceiver.isWIFIConnect(context);
+                    NetBroadcastReceiver.checkNetWorkState(context);
                     intent = new Intent(context, LoginActivity.class);
                 }
                 NetTrmpService server = NetTrmpService.getInstant(MainActivity.this);

@@ -83,8 +83,8 @@ public class LoginActivity extends BaseActivity {
         iv_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                edittextMethod2();
-                edittextMethod();
+                togglePwdVisibility();
+                updatePwdIcon();
             }
         });
     }
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     // 根据密码框的输入类型切换图标
-    public void edittextMethod() {
+    public void updatePwdIcon() {
         if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) == et_pwd
                 .getInputType()) {
             iv_pwd.setImageResource(R.mipmap.view_pwd);
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     // 改变edittext的属性
-    public void edittextMethod2() {
+    public void togglePwdVisibility() {
         if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) == et_pwd
                 .getInputType()) {
             et_pwd.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -35,8 +35,8 @@ class DownloadTask extends Thread {
     private String cachepath = null;
     private final OnTaskEnd onTaskEnd;
 
-    DownloadTask(Context service, OnTaskEnd onTaskEnd) {
-        this.context = new WeakReference<>(service);
+    DownloadTask(Context context, OnTaskEnd onTaskEnd) {
+        this.context = new WeakReference<>(context);
         this.onTaskEnd = onTaskEnd;
     }
 
@@ -213,10 +213,10 @@ class DownloadTask extends Thread {
     }
 
     /**
-     * iserror is true only when nothing was waiting to download, and false after any attempt, even
-     * a failed one.
+     * nothingWaiting is true only when nothing was waiting to download, and false after any
+     * attempt, even a failed one.
      */
     interface OnTaskEnd {
-        void end(boolean iserror);
+        void end(boolean nothingWaiting);
     }
 }

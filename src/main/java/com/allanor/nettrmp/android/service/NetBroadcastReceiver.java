@@ -30,7 +30,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     public static WeakReference<NetBroadcastReceiver> instansd = null;
 
     private static void TestConnect(final Context context, final int value) {
-        // Skipped when no base URL is set, leaving the state as set by isWIFIConnect.
+        // Skipped when no base URL is set, leaving the state as set by checkNetWorkState.
         if (!UserSetting.instant(context).getBaseUrl().equalsIgnoreCase("")) {
             BaseNetAgent.instance(context).requestNet(Request.Method.POST, UserSetting.instant(context).getBaseUrl() + "Login/GetModules", new HashMap<String, String>(), new OnNetResponseListener() {
                 @Override
@@ -68,7 +68,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void isWIFIConnect(Context context) {
+    public static void checkNetWorkState(Context context) {
         int value;
         // 获得网络连接服务
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -117,7 +117,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("NETTRMP_NETWORK", "NETWORK_CHANGED");
-        isWIFIConnect(context);
+        checkNetWorkState(context);
     }
 
     /**

@@ -46,10 +46,10 @@ public class NetTrmpService {
 	private void nextDownload() {
 		new DownloadTask(context, new DownloadTask.OnTaskEnd() {
 			@Override
-			public void end(boolean iserror) {
+			public void end(boolean nothingWaiting) {
 				synchronized (NetTrmpService.this) {
 					// end(true): no file was waiting. Stop, unless start() was called meanwhile.
-					if (iserror && !startAgain) {
+					if (nothingWaiting && !startAgain) {
 						running = false;
 						Log.i("NETTRMP_SERVICE", "stop");
 						return;

@@ -63,15 +63,15 @@ class UploadInfo extends Thread {
 
     //上传课程考试结果
     private void UploadCourseTest(final Context context) {
-        List<CourseWareTestResult> altk = DBDaoCourseWareTestResult.instant(context).getALL();
-        Log.i("NETTRMP_PROGRESS_UPLOAD", "coursewaretest   ->   num   ->   " + altk.size());
-        if (altk.size() == 0)
+        List<CourseWareTestResult> altest = DBDaoCourseWareTestResult.instant(context).getALL();
+        Log.i("NETTRMP_PROGRESS_UPLOAD", "coursewaretest   ->   num   ->   " + altest.size());
+        if (altest.size() == 0)
             return;
 
         //开始请求
         HashMap<String, String> param = new HashMap<>();
         param.put("tokenid", UserSetting.instant(context).getTokenID());
-        param.put("list", GsonUtil.instance().toJson(altk));
+        param.put("list", GsonUtil.instance().toJson(altest));
         final OnNetResponseListener listener = new OnNetResponseListener() {
             @Override
             public void onSucceed(int what, Object response) {
@@ -79,7 +79,7 @@ class UploadInfo extends Thread {
                 }.getType());
                 switch (rd.getStatus()) {
                     case 0:
-                        DBDaoCourseWareTestResult.instant(context).deleteRows(altk);
+                        DBDaoCourseWareTestResult.instant(context).deleteRows(altest);
                         Log.i("NETTRMP_PROGRESS_UPLOAD", "coursewaretest   ->   success");
                         break;
                     case 2:
@@ -190,12 +190,12 @@ class UploadInfo extends Thread {
         if (alstudy.size() == 0)
             return;
 
-        List<StudyProgress> newaltask = new ArrayList<>();
+        List<StudyProgress> newalstudy = new ArrayList<>();
         for (StudyProgress item : alstudy) {
             if (item.getStudytime() > 0)
-                newaltask.add(item);
+                newalstudy.add(item);
         }
-        if (newaltask.size() == 0) {
+        if (newalstudy.size() == 0) {
             DBDaoStudyProgress.instant(context).deleteALL();
             return;
         }
@@ -203,7 +203,7 @@ class UploadInfo extends Thread {
         //开始请求
         HashMap<String, String> hm = new HashMap<>();
         hm.put("tokenid", UserSetting.instant(context).getTokenID());
-        hm.put("list", GsonUtil.instance().toJson(newaltask));
+        hm.put("list", GsonUtil.instance().toJson(newalstudy));
         final OnNetResponseListener listener = new OnNetResponseListener() {
             @Override
             public void onSucceed(int what, Object response) {
@@ -296,12 +296,12 @@ class UploadInfo extends Thread {
         if (altk.size() == 0)
             return;
 
-        List<TKProgress> newaltask = new ArrayList<>();
+        List<TKProgress> newaltk = new ArrayList<>();
         for (TKProgress item : altk) {
             if (!item.getQuestionstr().equalsIgnoreCase("[]"))
-                newaltask.add(item);
+                newaltk.add(item);
         }
-        if (newaltask.size() == 0) {
+        if (newaltk.size() == 0) {
             DBDaoTKProgress.instant(context).deleteALL();
             return;
         }
@@ -309,7 +309,7 @@ class UploadInfo extends Thread {
         //开始请求
         HashMap<String, String> param = new HashMap<>();
         param.put("tokenid", UserSetting.instant(context).getTokenID());
-        String listJson = GsonUtil.instance().toJson(newaltask).replace(".0\",\"questionid", "\",\"questionid");
+        String listJson = GsonUtil.instance().toJson(newaltk).replace(".0\",\"questionid", "\",\"questionid");
         param.put("list", listJson);
         final OnNetResponseListener listener = new OnNetResponseListener() {
             @Override

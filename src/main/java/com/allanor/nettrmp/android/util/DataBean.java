@@ -16,7 +16,7 @@ public class DataBean {
 	private static DataBean item;
 	private List<Question> mList = new ArrayList<Question>();
 
-	private List<Question> mList2;// 用于显示结果试卷
+	private List<Question> mResultList;// 用于显示结果试卷
 
 	private DataBean() {
 
@@ -84,12 +84,12 @@ public class DataBean {
 	public void CreatResultQuestionList() {
 		// A JSON copy, so later edits to the working list do not change the result paper.
 		String json = GsonUtil.instance().toJson(mList);
-		mList2 = GsonUtil.instance().fromJson(json, new TypeToken<List<Question>>() {
+		mResultList = GsonUtil.instance().fromJson(json, new TypeToken<List<Question>>() {
 		}.getType());
 	}
 
 	public List<Question> getResultQuestionList() {
-		return mList2;
+		return mResultList;
 	}
 
 }

@@ -63,7 +63,7 @@ public class MenuTest extends AppTest {
     @Test
     public void homeTilesShowTheModuleListAndOpenTheirScreens() throws Exception {
         signIn("test", "123456");
-        NetBroadcastReceiver.isWIFIConnect(app);
+        NetBroadcastReceiver.checkNetWorkState(app);
         idleUntil(() -> UserSetting.instant(app).getNetWorkState() == 4);
         ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         HomePageActivity home = controller.get();

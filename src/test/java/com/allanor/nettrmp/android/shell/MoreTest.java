@@ -88,7 +88,7 @@ public class MoreTest extends AppTest {
 
     @Test
     public void moreShowsUserAndOpensItsRowsAndOtherModules() throws Exception {
-        NetBroadcastReceiver.isWIFIConnect(app);
+        NetBroadcastReceiver.checkNetWorkState(app);
         idleUntil(() -> UserSetting.instant(app).getNetWorkState() == 4);
         MoreActivity more = open(MoreActivity.class, 0);
         assertEquals("张测试", ((TextView) more.findViewById(R.id.more_name)).getText().toString());

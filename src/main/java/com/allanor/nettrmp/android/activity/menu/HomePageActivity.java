@@ -167,8 +167,8 @@ public class HomePageActivity extends BaseActivity {
 			}
 			// 若为TextView
 			else if(v instanceof TextView){
-				TextView iv=(TextView)v;
-				iv.setText(UserSetting.instant(this)
+				TextView tv=(TextView)v;
+				tv.setText(UserSetting.instant(this)
 							.getStringForMoudle(moduleList,index));
 			}
 		}
@@ -199,25 +199,25 @@ public class HomePageActivity extends BaseActivity {
 	private void showSliderPicture() {
 		
 		imageviewList = new ArrayList<ImageView>();
-		int[] imageUrl;
+		int[] imageIds;
 		
 		//根据ApkType选择幻灯片图片
 		switch(UserSetting.instant(context).getApptype()){
 		case CNPC:
-			imageUrl = new int[] { R.drawable.homepage2 ,R.drawable.homepage3 };		
+			imageIds = new int[] { R.drawable.homepage2 ,R.drawable.homepage3 };		
 			break;
 		default:
-			imageUrl = new int[] { R.drawable.homepage,R.drawable.homepage1 };		
+			imageIds = new int[] { R.drawable.homepage,R.drawable.homepage1 };		
 			break;
 		}
 		// After the loop these hold the size of the last decoded image. The value 1 would only
 		// remain if the image array were empty.
 		int width=1,height=1;
 		
-		for (int i = 0; i < imageUrl.length; i++) {
+		for (int i = 0; i < imageIds.length; i++) {
 			ImageView view = new ImageView(context);
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
-					imageUrl[i]);
+					imageIds[i]);
 			view.setImageBitmap(bitmap);
 			//set layout
 			view.setScaleType(ImageView.ScaleType.FIT_CENTER);

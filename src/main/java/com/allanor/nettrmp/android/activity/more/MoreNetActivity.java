@@ -61,7 +61,7 @@ public class MoreNetActivity extends BaseActivity {
         if (NowSelectUrl != null && !NowSelectUrl.equals("")) {
             UserSetting.instant(context).setBaseUrl(NowSelectUrl);
             showToast("保存成功", false);
-            NetBroadcastReceiver.isWIFIConnect(this);
+            NetBroadcastReceiver.checkNetWorkState(this);
             finish();
         }
     }

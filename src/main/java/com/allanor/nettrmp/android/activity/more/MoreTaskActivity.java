@@ -67,8 +67,8 @@ public class MoreTaskActivity extends BaseActivity {
                             } else if (id == 2) {
                                 ArrayList<TaskDetail> all = DBDaoTaskDetail
                                         .instant(context).getALL();
-                                for (TaskDetail courseItem : all) {
-                                    courseItem.deleteFromDB(context);
+                                for (TaskDetail taskItem : all) {
+                                    taskItem.deleteFromDB(context);
                                 }
                             }
                             mHandler.sendEmptyMessage(1);
