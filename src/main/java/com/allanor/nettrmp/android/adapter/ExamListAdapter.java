@@ -31,10 +31,10 @@ public class ExamListAdapter extends LBaseAdapter<ExamDetail> {
 
     @Override
     public BaseHolder<ExamDetail> getBaseHolder() {
-        return new TaskHolder();
+        return new ExamHolder();
     }
 
-    class TaskHolder implements BaseHolder<ExamDetail> {
+    class ExamHolder implements BaseHolder<ExamDetail> {
 
         public ImageView mytask_state_iv;
         public TextView tv_examcompany;

@@ -39,10 +39,10 @@ public class PointListAdapter extends LBaseAdapter<PointTestDetail> {
 
     @Override
     public BaseHolder<PointTestDetail> getBaseHolder() {
-        return new point_TaskHolder();
+        return new PointHolder();
     }
 
-    class point_TaskHolder implements BaseHolder<PointTestDetail> {
+    class PointHolder implements BaseHolder<PointTestDetail> {
 
         public TextView point_title_tv;
 

@@ -33,10 +33,10 @@ public class PracticeListAdapter extends LBaseAdapter<TaskPractice> {
 
 	@Override
 	public BaseHolder<TaskPractice> getBaseHolder() {
-		return new SectionHolder();
+		return new PracticeHolder();
 	}
 
-	class SectionHolder implements BaseHolder<TaskPractice> {
+	class PracticeHolder implements BaseHolder<TaskPractice> {
 
 		View v;
 		TextView practiceName;

@@ -19,10 +19,10 @@ public class SelectListAdapter extends LBaseAdapter<FirstSelectItem> {
 	@Override
 	public BaseHolder<FirstSelectItem> getBaseHolder() {
 		
-		return new CourseHolder();
+		return new SelectHolder();
 	}
 
-	class CourseHolder implements BaseHolder<FirstSelectItem> {
+	class SelectHolder implements BaseHolder<FirstSelectItem> {
 		public TextView selectitem_tv;	
 		public TextView selectcontent_tv;
 		@Override

@@ -60,12 +60,12 @@ public class TeacherGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final RadioButton radio = (RadioButton) convertView.findViewById(R.id.evaluation_radiobuton);
-		holder.guigeRB = radio;
-		String guige = al.get(position).getName();
-		if (guige != null) {
-			holder.guigeRB.setText(guige);
+		holder.teacherRB = radio;
+		String name = al.get(position).getName();
+		if (name != null) {
+			holder.teacherRB.setText(name);
 		}
-		holder.guigeRB.setOnClickListener(new View.OnClickListener() {
+		holder.teacherRB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// single choice: clear every other selection first
@@ -91,12 +91,12 @@ public class TeacherGridAdapter extends BaseAdapter {
 		} else {
 			res = true;
 		}
-		holder.guigeRB.setChecked(res);
+		holder.teacherRB.setChecked(res);
 		return convertView;
 	}
 
 	private class ViewHolder {
-		RadioButton guigeRB;
+		RadioButton teacherRB;
 	}
 
 	public interface EvaluationCallBack {

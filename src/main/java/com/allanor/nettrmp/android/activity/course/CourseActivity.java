@@ -199,7 +199,7 @@ public class CourseActivity extends BaseActivity {
 	 * 视图
 	 */
 	PullToRefreshListView common_lv;
-	RadioButton publish_rb,department_rb;//按发布，按个人
+	RadioButton publish_rb,per_rb;//按发布，按个人
 	EditText search_et;
 	RadioGroup course_rg;
 	TextView select_tv;
@@ -308,9 +308,9 @@ public class CourseActivity extends BaseActivity {
 		sort_cb = (CheckBox) findViewById(R.id.null_cb);
 		common_lv = (PullToRefreshListView) findViewById(R.id.common_lv);
 		publish_rb = (RadioButton) findViewById(R.id.rb_publish);
-		department_rb = (RadioButton) findViewById(R.id.rb_per);
+		per_rb = (RadioButton) findViewById(R.id.rb_per);
 		choose_sg = (SegmentedGroup)findViewById(R.id.choose_sg);
-		department_rb.setChecked(true);
+		per_rb.setChecked(true);
 		publish_rb.setChecked(true);
 		findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_back).setOnClickListener(
