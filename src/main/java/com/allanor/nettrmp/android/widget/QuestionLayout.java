@@ -547,10 +547,10 @@ public class QuestionLayout extends LinearLayout {
 
                     // decodeFile returns null when the file is absent or unreadable, which leaves
                     // the image empty.
-                    Bitmap bmpDefaultPic = BitmapFactory.decodeFile(imagepath,
+                    Bitmap optionBitmap = BitmapFactory.decodeFile(imagepath,
                             null);
                     content_iv.setVisibility(VISIBLE);
-                    content_iv.setImageBitmap(bmpDefaultPic);
+                    content_iv.setImageBitmap(optionBitmap);
                 } else {
                     content_tv.setText(op.getContent());
                 }

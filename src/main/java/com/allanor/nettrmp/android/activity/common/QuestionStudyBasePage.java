@@ -63,21 +63,21 @@ public abstract class QuestionStudyBasePage extends BaseFragmentActivity {
 	 * Dialog for jumping to a question by its 1-based number.
 	 */
 	protected void showChangePageAlert(){
-		final EditText inputServer = new EditText(this);
+		final EditText pageInput = new EditText(this);
 		// Only digits can be typed, so there is no sign. Empty input, or a number too large for
 		// int such as "99999999999", makes parseInt throw and the jump is skipped.
-		inputServer.setKeyListener(DigitsKeyListener
+		pageInput.setKeyListener(DigitsKeyListener
 				.getInstance("0123456789"));
-		inputServer.setHint("1"+" - "+mlist.size());
+		pageInput.setHint("1"+" - "+mlist.size());
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				this);
 		builder.setTitle("题目跳转").setIcon(android.R.drawable.ic_dialog_info)
-				.setView(inputServer).setNegativeButton("取消", null);
+				.setView(pageInput).setNegativeButton("取消", null);
 		builder.setPositiveButton("跳转", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				int page;
 				try {
-					page = Integer.parseInt(inputServer.getText().toString());
+					page = Integer.parseInt(pageInput.getText().toString());
 				} catch (NumberFormatException e) {
 					// 输入为空或超出范围时不跳转
 					return;

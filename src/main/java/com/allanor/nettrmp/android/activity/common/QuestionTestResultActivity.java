@@ -26,7 +26,7 @@ public class QuestionTestResultActivity extends BaseActivity {
 	/**
 	 * Toggle state: 0 means the whole list is shown, 1 means only wrong questions are shown.
 	 */
-	int i = 0;
+	int filterMode = 0;
 	private MyGridAdapter mga;
 	private List<Question> mlist;
 
@@ -34,15 +34,15 @@ public class QuestionTestResultActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.get_error_back:
-			if (i == 0) {
+			if (filterMode == 0) {
 				goerror.setText("查看全部");
-				mga.getWrong();
-				i++;
+				mga.showWrongOnly();
+				filterMode++;
 
 			} else {
 				goerror.setText("只看错题");
-				mga.getAll();
-				i = 0;
+				mga.showAll();
+				filterMode = 0;
 			}
 			break;
 		case R.id.result_back:
@@ -95,7 +95,7 @@ public class QuestionTestResultActivity extends BaseActivity {
 		// Right equals total minus wrong. For example, 20 questions with 3 unanswered and 2 wrong
 		// show "做错5题" and "做对15题".
 		right.setText("做对" + (mlist.size()-wrong) + "题");
-		// The adapter gets mlist itself, and getWrong/getAll filter that same list in place.
+		// The adapter gets mlist itself, and showWrongOnly/showAll filter that same list in place.
 		mga = new MyGridAdapter(context, mlist,
 				R.layout.item_question_testresult_plus);
 		result.setAdapter(mga);
@@ -118,7 +118,7 @@ public class QuestionTestResultActivity extends BaseActivity {
 			super(_context, list, resId);
 		}
 
-		private List<Question> deletelist = new ArrayList<Question>();
+		private List<Question> fullListCopy = new ArrayList<Question>();
 		private List<Question> rightlist = new ArrayList<Question>();
 
 		@Override
@@ -169,15 +169,15 @@ public class QuestionTestResultActivity extends BaseActivity {
 		}
 
 		/**
-		 * Takes a snapshot of the full list in deletelist before removing anything, so getAll can
+		 * Takes a snapshot of the full list in fullListCopy before removing anything, so showAll can
 		 * restore the original order. Removal happens in a separate loop, so mlist is never
 		 * changed while it is being iterated.
 		 */
-		public void getWrong() {
-			this.deletelist.clear();
+		public void showWrongOnly() {
+			this.fullListCopy.clear();
 			this.rightlist.clear();
 			for (Question questionItem : mlist) {
-				this.deletelist.add(questionItem);
+				this.fullListCopy.add(questionItem);
 				if (questionItem.getIsRight() == 1) {
 					this.rightlist.add(questionItem);
 				}
@@ -190,12 +190,12 @@ public class QuestionTestResultActivity extends BaseActivity {
 		}
 
 		/**
-		 * Restores only what the last getWrong saved. It depends on the toggle always calling
-		 * getWrong first.
+		 * Restores only what the last showWrongOnly saved. It depends on the toggle always calling
+		 * showWrongOnly first.
 		 */
-		public void getAll() {
+		public void showAll() {
 			mlist.clear();
-			for (Question questionItem : this.deletelist) {
+			for (Question questionItem : this.fullListCopy) {
 				mlist.add(questionItem);
 			}
 			notifyDataSetChanged();

@@ -23,20 +23,20 @@ import java.lang.ref.WeakReference;
 public abstract class ResourcesPlayBaseActivity extends BaseActivity {
 	protected String resourcesPath = null;
 	protected int seeTime = 0;
-	protected int tempTime = 0;
+	protected int idleSeconds = 0;
 	protected Handler handler = null;
 
 	protected boolean isOnline = false;
 
 	/**
-	 * Ticks once per second. seeTime counts viewing seconds; tempTime counts seconds since the
+	 * Ticks once per second. seeTime counts viewing seconds; idleSeconds counts seconds since the
 	 * last touch. At 600 (10 minutes) ticking stops and the handler shows a dialog.
 	 */
 	private Runnable runnable = new Runnable() {
 		public void run() {
-			tempTime++;
+			idleSeconds++;
 			addStudyTime();
-			if (tempTime >= 600) {
+			if (idleSeconds >= 600) {
 				Message message = Message.obtain();
 				message.what = 1;
 				handler.sendMessage(message);
@@ -161,7 +161,7 @@ public abstract class ResourcesPlayBaseActivity extends BaseActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Only touches that no view consumed arrive here. Each one resets the idle count.
-		tempTime = 0;
+		idleSeconds = 0;
 		return super.onTouchEvent(event);
 	}
 
@@ -199,7 +199,7 @@ public abstract class ResourcesPlayBaseActivity extends BaseActivity {
 		        					public void onClick(DialogInterface dialog, int which) {
 		        						Toast.makeText(theActivity, "学习继续计时", Toast.LENGTH_SHORT)
 		        								.show();
-		        						theActivity.tempTime = 0;
+		        						theActivity.idleSeconds = 0;
 			           					// Restarts ticking after the prompt. seeTime keeps its
 			           					// value.
 			           					theActivity.handler.postDelayed(theActivity.runnable, 1000);

@@ -10,7 +10,7 @@ import com.allanor.nettrmp.android.R;
 
 public class ResourcesPlayHtmlActivity extends ResourcesPlayBaseActivity {
 
-	private WebView mViewHolder;
+	private WebView mWebView;
 
 	@Override
 	public void setLayout() {
@@ -41,32 +41,32 @@ public class ResourcesPlayHtmlActivity extends ResourcesPlayBaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void bindResource()
 	{
-		mViewHolder = (WebView) findViewById(R.id.html_view);
-		mViewHolder.getSettings().setJavaScriptEnabled(true);
-		mViewHolder.getSettings().setSupportZoom(true);
-		mViewHolder.getSettings().setBuiltInZoomControls(true);
-		mViewHolder.getSettings().setUseWideViewPort(true);
+		mWebView = (WebView) findViewById(R.id.html_view);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.getSettings().setSupportZoom(true);
+		mWebView.getSettings().setBuiltInZoomControls(true);
+		mWebView.getSettings().setUseWideViewPort(true);
 		// A wide viewport with overview mode zooms pages out to fit the screen width.
-		mViewHolder.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		mViewHolder.getSettings().setLoadWithOverviewMode(true);
-		mViewHolder.setWebChromeClient(new WebChromeClient());
+		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		mWebView.getSettings().setLoadWithOverviewMode(true);
+		mWebView.setWebChromeClient(new WebChromeClient());
 		// Links open inside this WebView instead of handing off to another app.
-		mViewHolder.setWebViewClient(new WebViewClient(){       
+		mWebView.setWebViewClient(new WebViewClient(){       
             @Override  
             public boolean shouldOverrideUrlLoading(WebView view, String url) {//重写此方法 
                 view.loadUrl(url); 
                 return true;  
             }
         }); 
-		mViewHolder.loadUrl(resourcesPath);
+		mWebView.loadUrl(resourcesPath);
 	}
 	
 	@Override
 	public void onBackPressed() {
 		// Back steps through the page history; on the first page (or before the page loads) it
 		// closes the screen.
-		if (mViewHolder != null && mViewHolder.canGoBack())
-			mViewHolder.goBack();
+		if (mWebView != null && mWebView.canGoBack())
+			mWebView.goBack();
 		else
 			super.onBackPressed();
 	}

@@ -240,24 +240,24 @@ public class ExamQuestionActivity extends QuestionStudyBasePage {
     }
 
 
-    private int tempTime=0;
+    private int elapsedSeconds=0;
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            tempTime++;
-            int time = examtime-tempTime;
-            String str2 = String.valueOf(time / 60);
-            String str3 = String.valueOf(time % 60);
-            if (str2.length() < 2) {
-                str2 = "0" + str2;
+            elapsedSeconds++;
+            int time = examtime-elapsedSeconds;
+            String minutes = String.valueOf(time / 60);
+            String seconds = String.valueOf(time % 60);
+            if (minutes.length() < 2) {
+                minutes = "0" + minutes;
             }
-            if (str3.length() < 2) {
-                str3 = "0" + str3;
+            if (seconds.length() < 2) {
+                seconds = "0" + seconds;
             }
 
-            title_tv.setText(mlist.size() + "\u9053-" + str2 + ":" + str3); // 显示
+            title_tv.setText(mlist.size() + "\u9053-" + minutes + ":" + seconds); // 显示
             // 倒计时结束时发送消息，弹出对话框并提交试卷
-            if (tempTime >= examtime) {
+            if (elapsedSeconds >= examtime) {
                 Message message = Message.obtain();
                 message.what = 1;
                 handler.sendMessage(message);

@@ -349,11 +349,11 @@ public class TKActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The refreshable list puts a header row before the items, so the list index is
 				// position - 1.
-				TKDetail courseid = ciList.get(position - 1);
-				if (courseid.getDownloadState(context) == EDownloadState.END) {
-					startPage(MyTKDetailActivity.class, courseid.getTkid());
+				TKDetail tkDetail = ciList.get(position - 1);
+				if (tkDetail.getDownloadState(context) == EDownloadState.END) {
+					startPage(MyTKDetailActivity.class, tkDetail.getTkid());
 				} else {
-					startPage(TKDetailActivity.class, courseid.getTkid());
+					startPage(TKDetailActivity.class, tkDetail.getTkid());
 				}
 			}
 		});

@@ -211,12 +211,12 @@ public class TKTestActivity extends BaseActivity {
 			}
 		}
 		int zongNumber = yizuoNumber + weizuoNumber;
-		List<TestData> mlist1 = new ArrayList<TestData>();
-		mlist1.add(new TestData(0, zongNumber));
-		mlist1.add(new TestData(1, weizuoNumber));
-		mlist1.add(new TestData(2, yizuoNumber));
-		mlist1.add(new TestData(3, cuowuNumber));
-		mgv1.setAdapter(new TKTestAdapter(context, new GuigeData(0, mlist1), 0));
+		List<TestData> rangeList = new ArrayList<TestData>();
+		rangeList.add(new TestData(0, zongNumber));
+		rangeList.add(new TestData(1, weizuoNumber));
+		rangeList.add(new TestData(2, yizuoNumber));
+		rangeList.add(new TestData(3, cuowuNumber));
+		mgv1.setAdapter(new TKTestAdapter(context, new GuigeData(0, rangeList), 0));
 	}
 
 	private void creatQuestionType() { // 考试类别
@@ -251,12 +251,12 @@ public class TKTestActivity extends BaseActivity {
 		}
 		// Only types 1 to 3 are counted, matching the type-0 filter in startQuestion.
 		int zongNumber = danxuanNumber + duoxuanNumber + panduanNumber;
-		List<TestData> mlist2 = new ArrayList<TestData>(); // 题目类别
-		mlist2.add(new TestData(0, zongNumber));
-		mlist2.add(new TestData(1, danxuanNumber));
-		mlist2.add(new TestData(2, duoxuanNumber));
-		mlist2.add(new TestData(3, panduanNumber));
-		mgv2.setAdapter(new TKTestAdapter(context, new GuigeData(1, mlist2), 1));
+		List<TestData> typeList = new ArrayList<TestData>(); // 题目类别
+		typeList.add(new TestData(0, zongNumber));
+		typeList.add(new TestData(1, danxuanNumber));
+		typeList.add(new TestData(2, duoxuanNumber));
+		typeList.add(new TestData(3, panduanNumber));
+		mgv2.setAdapter(new TKTestAdapter(context, new GuigeData(1, typeList), 1));
 	}
 
 	public void createData() {
@@ -281,13 +281,13 @@ public class TKTestActivity extends BaseActivity {
 			}
 			creatTestType();
 			creatQuestionType();
-			List<TestData> mlist3 = new ArrayList<TestData>();// 题目数量
-			mlist3.add(new TestData(0, 20));
-			mlist3.add(new TestData(1, 30));
-			mlist3.add(new TestData(2, 50));
+			List<TestData> countList = new ArrayList<TestData>();// 题目数量
+			countList.add(new TestData(0, 20));
+			countList.add(new TestData(1, 30));
+			countList.add(new TestData(2, 50));
 			// -1 stands for all questions and maps to no limit in startQuestion.
-			mlist3.add(new TestData(3, -1));
-			mgv3.setAdapter(new TKTestAdapter(context, new GuigeData(2, mlist3),
+			countList.add(new TestData(3, -1));
+			mgv3.setAdapter(new TKTestAdapter(context, new GuigeData(2, countList),
 					2));
 			pd.dismiss();
 		}
