@@ -13,15 +13,15 @@ public class GuigeData {
 	/**
 	 * 标题内容
 	 */
-	public static String[] str0 = { "全部", "未做试题", "已做试题", "错误试题" };
+	public static String[] stateLabels = { "全部", "未做试题", "已做试题", "错误试题" };
 	/**
 	 * 标题内容
 	 */
-	public static String[] str1 = { "全部", "单选题", "多选题", "判断题" };
+	public static String[] typeLabels = { "全部", "单选题", "多选题", "判断题" };
 	/**
 	 * 调用规格考试内容
 	 */
-	public static String[] str2 = { "20道", "30道", "50道", "全部" };
+	public static String[] countLabels = { "20道", "30道", "50道", "全部" };
 
 	/**
 	 * 分类 0:按做题目的状态来分配 1：按题型分配 2：按试题来考试
@@ -40,7 +40,7 @@ public class GuigeData {
 	 * @param mlist
 	 */
 	public GuigeData(int classify, List<TestData> mlist) {
-		// classify chooses the label table: 0 uses str0, 1 uses str1, 2 uses str2.
+		// classify chooses the label table: 0 uses stateLabels, 1 uses typeLabels, 2 uses countLabels.
 		this.classify = classify;
 		this.mlist = mlist;
 	}
@@ -57,15 +57,15 @@ public class GuigeData {
 		// list.
 		if (classify == 0) {
 			for (TestData testData : mlist) {
-				result.add(str0[testData.getType()] + "(" + testData.getNumber() + ")");
+				result.add(stateLabels[testData.getType()] + "(" + testData.getNumber() + ")");
 			}
 		} else if (classify == 1) {
 			for (TestData testData : mlist) {
-				result.add(str1[testData.getType()] + "(" + testData.getNumber() + ")");
+				result.add(typeLabels[testData.getType()] + "(" + testData.getNumber() + ")");
 			}
 		} else if (classify == 2) {
 			for (TestData testData : mlist) {
-				result.add(str2[testData.getType()]);
+				result.add(countLabels[testData.getType()]);
 			}
 		}
 		return result;

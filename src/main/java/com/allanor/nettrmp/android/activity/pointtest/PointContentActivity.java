@@ -77,18 +77,18 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 								tlist = rd.getData();
 
 								if (mlist != null && mlist.size() > 0) {
-									for (PointLevel courseItem : tlist) {
+									for (PointLevel level : tlist) {
 										boolean isSame = false;
 										for (PointLevel pt : mlist) {
 											if (pt.getLevelid().equals(
-													courseItem.getLevelid())) {
+													level.getLevelid())) {
 												isSame = true;
-												pt.setContent(courseItem
+												pt.setContent(level
 														.getContent());
 											}
 										}
 										if (!isSame) {
-											mlist.add(courseItem);
+											mlist.add(level);
 										}
 									}
 								} else {
@@ -124,7 +124,7 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 
 								}
 								if(mlist!=null){
-									bindS();
+									bindLevelPages();
 								}
 							} else if (rd.getStatus() == 1) {
 								showToast(rd.getMsg(), false);
@@ -152,7 +152,7 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 	private int scrollMaxPage;
 
 	// 每个关卡生成一页，关卡内的内容按每行三个排列
-	public void bindS() {
+	public void bindLevelPages() {
 		viewPager = (ViewPager) findViewById(R.id.myviewpager);
 		indicatorLayout = (LinearLayout) findViewById(R.id.viewGroup);
 		views = new ArrayList<View>();
@@ -224,7 +224,7 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 
 	}
 
-	public void startBind(final int imgint, int num, final PointContent pc,
+	public void startBind(final int levelNumber, int num, final PointContent pc,
 			final PointLevel pl, final boolean isshowmsg) {
 
 		tens = (ImageView) ConView.findViewById(R.id.tens);
@@ -242,11 +242,11 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 			unitnumbind(num);
 		}
 		if (pc.ispass()) {
-			thispage = imgint;
+			lastPassedLevel = levelNumber;
 			start3.setImageDrawable(bDrawable);
 			start2.setImageDrawable(bDrawable);
 			start1.setImageDrawable(bDrawable);
-			switch ((imgint - 1) % 3) {
+			switch ((levelNumber - 1) % 3) {
 			case 0:
 				backimg.setImageDrawable(DrawableBb);
 				break;
@@ -443,7 +443,7 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 
 	}
 
-	private int thispage = 0;
+	private int lastPassedLevel = 0;
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset,

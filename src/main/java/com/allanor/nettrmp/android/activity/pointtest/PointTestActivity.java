@@ -39,7 +39,7 @@ public class PointTestActivity extends BaseActivity {
 	private List<PointTestDetail> tList = new ArrayList<>();
 	private int pagesize;
 	private int pagenum;
-	private int courseNum;
+	private int totalCount;
 	private ListView mlistView;
 
 	@Override
@@ -86,10 +86,10 @@ public class PointTestActivity extends BaseActivity {
 									mlist = rd.getData();
 
 									if(mlist!=null){
-										// courseNum is the server's total row count. Load-more
+										// totalCount is the server's total row count. Load-more
 										// compares it with tList.size() to decide whether another
 										// page exists.
-										courseNum = mlist.getCount();
+										totalCount = mlist.getCount();
 
 										// Merge by infoid: a row already shown only takes the new
 										// complement value, and unseen rows are appended.
@@ -97,16 +97,16 @@ public class PointTestActivity extends BaseActivity {
 										// Every existing row needs a non-null infoid.
 										if (tList != null && tList.size() > 0) {
 
-											for (PointTestDetail courseItem : mlist.getList()) {
+											for (PointTestDetail detail : mlist.getList()) {
 												boolean isSame=false;
 												for (PointTestDetail pt : tList) {
-													if (pt.getInfoid().equals(courseItem.getInfoid())) {
+													if (pt.getInfoid().equals(detail.getInfoid())) {
 														isSame=true;
-														pt.setComplement(courseItem.getComplement());
+														pt.setComplement(detail.getComplement());
 													}
 												}
 												if(!isSame){
-													tList.add(courseItem);
+													tList.add(detail);
 												}
 											}
 
@@ -185,10 +185,10 @@ public class PointTestActivity extends BaseActivity {
 		common_lv.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				Log.e("hxl", tList.size() + "----------------------------" + courseNum);
-				// Example: courseNum 40 with 15 rows loaded requests page index 1, also again
+				Log.e("hxl", tList.size() + "----------------------------" + totalCount);
+				// Example: totalCount 40 with 15 rows loaded requests page index 1, also again
 				// after that page failed. Refresh re-sends the current pagenum without resetting it.
-				if (tList.size() < courseNum) {
+				if (tList.size() < totalCount) {
 					pagenum = tList.size() / pagesize;
 					initData();
 				} else {

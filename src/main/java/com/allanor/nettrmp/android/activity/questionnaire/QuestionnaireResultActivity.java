@@ -30,7 +30,7 @@ public class QuestionnaireResultActivity extends BaseActivity {
     @ViewInject(R.id.questionnaire_lv)
     ListView questionnaire_lv;
 
-    private List<SurveyQuestionItem> questionnaireItemList;
+    private List<SurveyQuestionItem> questionList;
     private QuestionnaireResultAdapter questionnaireAdapter;
     private OnNetResponseListener myNetResponseListener;
     private SurveyCommonList<SurveyQuestionItem> mlist;
@@ -77,11 +77,11 @@ public class QuestionnaireResultActivity extends BaseActivity {
                             if (mlist != null) {
                                 // The questions come from the questionlist field, not a generic
                                 // list.
-                                questionnaireItemList = mlist.getQuestionlist();
+                                questionList = mlist.getQuestionlist();
                                 // A fresh adapter is set for every non-empty response. An empty or
                                 // missing list keeps whatever was shown before.
-                                if (questionnaireItemList != null && questionnaireItemList.size() > 0) {
-                                    questionnaireAdapter = new QuestionnaireResultAdapter(context, questionnaireItemList, R.layout.item_questionnaire_result);
+                                if (questionList != null && questionList.size() > 0) {
+                                    questionnaireAdapter = new QuestionnaireResultAdapter(context, questionList, R.layout.item_questionnaire_result);
                                     questionnaire_lv.setAdapter(questionnaireAdapter);
                                 }
 
