@@ -69,7 +69,6 @@ public class MorePwdActivity extends BaseActivity {
         requestNet("Login/ModifyPassword", params,
                 new OnNetResponseListener() {
 
-                    @SuppressWarnings("unchecked")
                     @Override
                     public void onSucceed(int flag, Object result) {
                         // The listener casts result to String, so it expects the raw JSON body.

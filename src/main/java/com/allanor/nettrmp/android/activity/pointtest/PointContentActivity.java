@@ -61,7 +61,6 @@ public class PointContentActivity extends BaseActivity implements ViewPager.OnPa
 		if (mlistener == null) {
 			mlistener = new OnNetResponseListener() {
 
-				@SuppressWarnings("unchecked")
 				@Override
 				public void onSucceed(int status, Object data) {
 					if (data != null) {
